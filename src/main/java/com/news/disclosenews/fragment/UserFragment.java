@@ -414,6 +414,7 @@ public class UserFragment extends BaseFragment {
 	protected void setEvent() {
 		view.findViewById(R.id.fragment_user_setting).setOnClickListener(loginClick);
 		nameTextView.setOnClickListener(loginClick);
+		userImage.setOnClickListener(loginClick);
 		forgetPwd.setOnClickListener(loginClick);
 		autoCodeImage.setOnClickListener(loginClick);
 		view.findViewById(R.id.login_register).setOnClickListener(loginClick);

@@ -52,6 +52,21 @@ public class URLConstant {
 	public String CHECKNICK = "https://account.portal.example/api/checknick";
 
 	private URLConstant() {
+		// The disclosenews.server setting (e.g. http://127.0.0.1:8080) takes the place of the
+		// scheme and host of every address, so runs and tests reach a server on this machine.
+		String server = System.getProperty("disclosenews.server");
+		if (server == null) {
+			return;
+		}
+		for (java.lang.reflect.Field field : URLConstant.class.getFields()) {
+			try {
+				if (field.get(this) instanceof String) {
+					field.set(this, ((String) field.get(this)).replaceFirst("^https?://[^/]+", server));
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public static URLConstant getInstance() {

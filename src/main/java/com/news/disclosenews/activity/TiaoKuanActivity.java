@@ -1,0 +1,65 @@
+package com.news.disclosenews.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.news.disclosenews.R;
+import com.news.disclosenews.basic.BaseActivity;
+
+/**
+ * @function：服务条款，由注册页面打开
+ */
+public class TiaoKuanActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView title;
+	private ImageButton back;
+	private TextView content;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tiaokuan);
+		initViewEvent();
+	}
+
+	@Override
+	protected void initView() {
+		title = (TextView) findViewById(R.id.activity_title);
+		back = (ImageButton) findViewById(R.id.activity_back);
+		content = (TextView) findViewById(R.id.register_tiaokuan_view_textcontent);
+		title.setText(R.string.service_order);
+	}
+
+	@Override
+	protected void initData() {
+		// The terms text comes with the layout; it scrolls when longer than the screen.
+		content.setMovementMethod(ScrollingMovementMethod.getInstance());
+	}
+
+	@Override
+	protected void setEvent() {
+		back.setOnClickListener(this);
+	}
+
+	@Override
+	protected Context getContext() {
+		return this;
+	}
+
+	@Override
+	protected Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == back) {
+			finish();
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.news.disclosenews.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.news.disclosenews.FreshUser;
+import com.news.disclosenews.R;
+import com.news.disclosenews.StandInTestBase;
+import com.news.disclosenews.activity.HomeActivity;
+import com.news.disclosenews.activity.SetNickActivity;
+import com.news.disclosenews.data.SqliteOperation;
+import com.news.disclosenews.molde.NewsInfo;
+import com.news.disclosenews.molde.OrderInfo;
+import com.news.disclosenews.molde.UserInfo;
+import com.news.disclosenews.utils.ParameterUtils;
+import com.news.disclosenews.utils.ServiceRequest;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: the me tab (UserFragment, UserFragmentAdapter, UserChildFragment) and SetNickActivity. */
+public class MeTabTest extends StandInTestBase {
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	private static UserChildFragment child(UserFragment me, int type) {
+		for (Fragment f : me.getChildFragmentManager().getFragments()) {
+			if (f instanceof UserChildFragment && (Integer) field(f, "type") == type) {
+				return (UserChildFragment) f;
+			}
+		}
+		return null;
+	}
+
+	private static int size(UserFragment me, int type, String list) {
+		UserChildFragment child = child(me, type);
+		List<?> l = child == null ? null : field(child, list);
+		return l == null ? -1 : l.size();
+	}
+
+	@Test
+	public void showsTheUserTheirSubscriptionsAndFavouritesAndTakesANewAvatar() throws Exception {
+		UserInfo user = FreshUser.login(server);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("m", "feed");
+		map.put("uid", user.getUserId());
+		map.put("fuid", "104");
+		assertEquals(1, ServiceRequest.getInstance().order(map).getCode());
+		map.clear();
+		map.put("m", "getFeedUid");
+		map.put("uid", "104");
+		NewsInfo favourite = ServiceRequest.getInstance().getList(map).get(0);
+		SqliteOperation.getInstance().saveCollect(favourite);
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+		UserFragment me = field(home, "userFragment");
+		waitFor("user", () -> me.getView() != null && user.getNick().equals(text(me, R.id.fragment_user_name))
+				&& "1".equals(text(me, R.id.ordernumber)));
+		assertEquals("0", text(me, R.id.fansnumber));
+		waitFor("lists", () -> size(me, 0, "orderInfos") == 1 && size(me, 1, "newsInfos") == 1);
+		assertEquals("104", ((List<OrderInfo>) field(child(me, 0), "orderInfos")).get(0).getUid());
+		assertEquals(favourite.getAid(), ((List<NewsInfo>) field(child(me, 1), "newsInfos")).get(0).getAid());
+
+		// the avatar: the photo popup, a picture from the gallery, uploaded and set on the server
+		me.getView().findViewById(R.id.user_image).performClick();
+		PopupWindow popup = field(me, "popupWindow");
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.take_from_phone).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(home);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		waitFor("avatar", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		String url = ParameterUtils.getInstance().getUserInfo().getUrl();
+		assertTrue(url, url.startsWith(server.baseUrl() + "/upload/u" + user.getUserId() + "-"));
+		assertEquals(url, FreshUser.detail(server, user.getSid()).getString("url"));
+	}
+
+	@Test
+	public void setNickRefusesATakenNickAndSavesANewOne() throws Exception {
+		UserInfo user = FreshUser.login(server);
+		Intent intent = new Intent().putExtra("nick", user.getNick());
+		SetNickActivity a = Robolectric.buildActivity(SetNickActivity.class, intent).setup().get();
+		assertEquals("原昵称:" + user.getNick(), ((TextView) a.findViewById(R.id.set_nick_text)).getText().toString());
+		EditText input = a.findViewById(R.id.set_nick_input);
+		input.setText(" ");
+		a.findViewById(R.id.set_nick_submit).performClick();
+		assertEquals("请输入新昵称", ShadowToast.getTextOfLatestToast());
+		input.setText("演示帐号");
+		a.findViewById(R.id.set_nick_submit).performClick();
+		waitFor("refusal", () -> "该昵称已被使用，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+
+		String nick = "新昵称" + user.getUserId();
+		input.setText(nick);
+		a.findViewById(R.id.set_nick_submit).performClick();
+		waitFor("saved", a::isFinishing);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+		assertEquals(nick, ParameterUtils.getInstance().getUserInfo().getNick());
+		assertEquals(nick, FreshUser.detail(server, user.getSid()).getString("nick"));
+	}
+}
