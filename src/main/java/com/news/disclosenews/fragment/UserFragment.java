@@ -407,6 +407,8 @@ public class UserFragment extends BaseFragment {
 		//如果SID不为空，则该用户已登录
 		if (!TextUtils.isEmpty(userInfo.getSid())) {
 			new GetUserDetailTask(getActivity()).execute();
+		} else {
+			getAuthCodeBitmap();
 		}
 	}
 

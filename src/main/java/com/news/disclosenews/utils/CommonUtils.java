@@ -155,14 +155,14 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(mobile)) {
 			return false;
 		}
-		return MOBILE.matcher(mobile.trim()).matches();
+		return MOBILE.matcher(mobile).matches();
 	}
 
 	public static boolean isEmail(String email) {
 		if (TextUtils.isEmpty(email)) {
 			return false;
 		}
-		return EMAIL.matcher(email.trim()).matches();
+		return EMAIL.matcher(email).matches();
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class RegisterActivityTest extends StandInTestBase {
 		register.findViewById(R.id.register_view_tiankaun).performClick();
 		Intent next = Shadows.shadowOf(register).getNextStartedActivity();
 		assertEquals(TiaoKuanActivity.class.getName(), next.getComponent().getClassName());
-		TiaoKuanActivity terms2 = Robolectric.buildActivity(TiaoKuanActivity.class, next).setup().get();
-		assertTrue(((TextView) terms2.findViewById(R.id.register_tiaokuan_view_textcontent)).getText().length() > 20);
+		TiaoKuanActivity page = Robolectric.buildActivity(TiaoKuanActivity.class, next).setup().get();
+		assertTrue(((TextView) page.findViewById(R.id.register_tiaokuan_view_textcontent)).getText().length() > 20);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.news.disclosenews.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: search (SearchActivity, SearchFragment): articles by title, authors by name. */
@@ -70,6 +73,13 @@ public class SearchActivityTest extends StandInTestBase {
 		Intent started = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("103", ((OrderInfo) started.getSerializableExtra("order")).getUid());
+		// logged out, its subscribe button asks to log in, and the login button opens the login screen
+		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+				.findViewById(R.id.item_order_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(UserLoginActivity.class.getName(),
+				Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		// words that no author's name holds: the authors tab says so
 		search(a, "SUV");

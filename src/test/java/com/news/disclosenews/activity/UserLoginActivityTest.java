@@ -55,7 +55,7 @@ public class UserLoginActivityTest extends StandInTestBase {
 		assertEquals("1001", user.getUserId());
 		assertEquals("测试用户", user.getNick());
 		assertFalse(user.getSid().isEmpty());
-		assertEquals("0", user.getFeedNum());
+		assertEquals("测试帐号", user.getIntro()); // from the counts step (m=get)
 		assertTrue(user.getUrl().startsWith(server.baseUrl()));
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
 	}

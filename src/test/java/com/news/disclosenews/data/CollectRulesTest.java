@@ -25,7 +25,7 @@ public class CollectRulesTest extends StandInTestBase {
 	}
 
 	@Test
-	public void favouritesAreAFlagOnTheArticleListedNewestFirst() {
+	public void favouritesAreAFlagOnTheArticleListedNewestFirst() throws InterruptedException {
 		SqliteOperation data = SqliteOperation.getInstance();
 		assertFalse(data.checkCollect(news("c1")));
 
@@ -42,7 +42,8 @@ public class CollectRulesTest extends StandInTestBase {
 		// favourites: newest save first, 15 a page
 		long now = System.currentTimeMillis();
 		for (int i = 1; i <= 16; i++) {
-			SystemClock.setCurrentTimeMillis(now + i * 1000L);
+			SystemClock.setCurrentTimeMillis(now + i * 60000L);
+			Thread.sleep(2); // a later save time whichever clock the app reads
 			data.saveCollect(news("f" + i));
 		}
 		List<NewsInfo> page1 = data.getCollect(1);

@@ -15,12 +15,16 @@ import com.news.disclosenews.StandInTestBase;
 import com.news.disclosenews.activity.HomeActivity;
 import com.news.disclosenews.molde.UserInfo;
 import com.news.disclosenews.utils.ParameterUtils;
+import com.news.disclosenews.utils.ServiceRequest;
 import com.news.disclosenews.utils.URLConstant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Job 10 on the me tab: where its login form differs from the login screen, it stays and shows the user. */
 public class MeTabLoginTest extends StandInTestBase {
@@ -45,7 +49,11 @@ public class MeTabLoginTest extends StandInTestBase {
 
 		assertEquals(View.GONE, me.findViewById(R.id.user_login).getVisibility());
 		assertEquals("演示帐号", ((TextView) me.findViewById(R.id.fragment_user_name)).getText().toString());
-		assertEquals("2", ((TextView) me.findViewById(R.id.ordernumber)).getText().toString());
+		Map<String, String> byId = new HashMap<String, String>();
+		byId.put("m", "get");
+		byId.put("uid", "1002");
+		assertEquals(ServiceRequest.getInstance().getUserById(byId).getFeedNum(),
+				((TextView) me.findViewById(R.id.ordernumber)).getText().toString());
 		assertEquals("", ((EditText) me.findViewById(R.id.login_pwd)).getText().toString());
 		UserInfo saved = ParameterUtils.getInstance().getUserInfo();
 		assertEquals("1002", saved.getUserId());

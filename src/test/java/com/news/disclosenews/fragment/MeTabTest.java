@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.news.disclosenews.molde.UserInfo;
 import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +100,24 @@ public class MeTabTest extends StandInTestBase {
 		String url = ParameterUtils.getInstance().getUserInfo().getUrl();
 		assertTrue(url, url.startsWith(server.baseUrl() + "/upload/u" + user.getUserId() + "-"));
 		assertEquals(url, FreshUser.detail(server, user.getSid()).getString("url"));
+
+		// from the camera: the shot, then its crop, uploaded the same way
+		ShadowToast.reset();
+		me.getView().findViewById(R.id.user_image).performClick();
+		((PopupWindow) field(me, "popupWindow")).getContentView().findViewById(R.id.take_from_camera).performClick();
+		Intent shot = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), new byte[2000]);
+		shadow.receiveResult(shot, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor("camera avatar", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		String second = ParameterUtils.getInstance().getUserInfo().getUrl();
+		assertTrue(second, second.startsWith(server.baseUrl() + "/upload/u" + user.getUserId() + "-")
+				&& !second.equals(url));
+		assertEquals(second, FreshUser.detail(server, user.getSid()).getString("url"));
 	}
 
 	@Test
