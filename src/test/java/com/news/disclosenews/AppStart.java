@@ -64,8 +64,12 @@ public class AppStart extends StandInTestBase {
 		System.out.println("Saved target/main-screen.png");
 	}
 
+	/** The article list of the channel tab in front. */
 	private static ListView firstList(HomeActivity home) {
-		View view = home.findViewById(R.id.search_listview);
+		ViewPager channels = (ViewPager) home.findViewById(R.id.fragment_home_viewpage);
+		android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) channels.getAdapter()
+				.instantiateItem(channels, channels.getCurrentItem());
+		View view = page.getView() == null ? null : page.getView().findViewById(R.id.search_listview);
 		return view == null ? null : ((com.handmark.pulltorefresh.library.PullToRefreshListView) view).getRefreshableView();
 	}
 }
