@@ -5,8 +5,9 @@
  * sessions, captchas, SMS codes, subscriptions, comments, praise counts, reads, nicknames and
  * uploads in memory, and serves channels, articles, authors, apps, the contribution text and the
  * splash entry from its seed file (server/seed.json beside it). Every answer is computed from the
- * request and that state. It also serves the article pages and the placeholder images the data
- * names (solid-colour PNGs made in code; the captcha is drawn as seven-segment blocks).
+ * request and that state. It also serves the article pages, the uploaded images and the
+ * placeholder images the data names (solid-colour PNGs made in code; the captcha is drawn as
+ * seven-segment blocks).
  *
  * Start alone:  java -cp <classes> server.StandInServer [port]   (prints the base URL)
  * In a test:    StandInServer s = StandInServer.start(0); ... s.baseUrl() ... s.stop();
@@ -18,7 +19,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,9 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +40,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 public class StandInServer {
 
@@ -95,7 +93,6 @@ public class StandInServer {
 	private final Map<String, String> sessions = new HashMap<String, String>(); // sid -> userId
 	private final Map<String, String> captchas = new HashMap<String, String>(); // PHPSESSID -> code
 	private final Map<String, String> smsSent = new HashMap<String, String>(); // mobile -> last code
-	private final Map<String, String> smsPending = new HashMap<String, String>(); // not yet used
 	private final Map<String, String> tokens = new HashMap<String, String>(); // register token -> userId
 	private final Map<String, String> binds = new HashMap<String, String>(); // sns:uid -> userId
 	// userId -> author uids, oldest subscription first
@@ -180,15 +177,7 @@ public class StandInServer {
 	private void loadSeed() throws IOException {
 		String text;
 		try (InputStream in = StandInServer.class.getResourceAsStream("/server/seed.json")) {
-			if (in != null) {
-				text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			} else {
-				Path p = Paths.get("stubs", "server", "seed.json");
-				if (!Files.exists(p)) {
-					throw new IOException("seed data not found: neither resource /server/seed.json nor " + p.toAbsolutePath());
-				}
-				text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
-			}
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Map<String, Object> seed = (Map<String, Object>) Json.parse(text);
 		long now = nowMillis() / 1000;
@@ -221,12 +210,8 @@ public class StandInServer {
 			a.favtimes = num(m, "favtimes");
 			a.recommend = Boolean.TRUE.equals(m.get("recommend"));
 			a.time = now - (long) (dbl(m, "hoursAgo") * 3600);
-			for (Object o : (List<Object>) m.getOrDefault("body", Collections.emptyList())) {
-				a.body.add(String.valueOf(o));
-			}
-			for (Object o : (List<Object>) m.getOrDefault("images", Collections.emptyList())) {
-				a.images.add(String.valueOf(o));
-			}
+			a.body = strings(m.get("body"));
+			a.images = strings(m.get("images"));
 			articles.put(a.aid, a);
 		}
 		for (Map<String, Object> m : list(seed, "apps")) {
@@ -257,20 +242,12 @@ public class StandInServer {
 			u.avatar = str(m, "avatar");
 			u.intro = str(m, "intro");
 			users.put(u.userId, u);
-			try {
-				nextUserId = Math.max(nextUserId, Long.parseLong(u.userId) + 1);
-			} catch (NumberFormatException ignored) {
-				// ids that are not numbers do not take part in numbering
-			}
+			nextUserId = Math.max(nextUserId, Long.parseLong(u.userId) + 1);
 		}
 		Map<String, Object> subs = (Map<String, Object>) seed.get("subscriptions");
 		if (subs != null) {
 			for (Map.Entry<String, Object> e : subs.entrySet()) {
-				LinkedHashSet<String> set = new LinkedHashSet<String>();
-				for (Object o : (List<Object>) e.getValue()) {
-					set.add(String.valueOf(o));
-				}
-				subscriptions.put(e.getKey(), set);
+				subscriptions.put(e.getKey(), new LinkedHashSet<String>(strings(e.getValue())));
 			}
 		}
 		long nowMs = nowMillis();
@@ -281,7 +258,7 @@ public class StandInServer {
 			c.uname = str(m, "uname");
 			c.content = str(m, "content");
 			c.from = "手机客户端";
-			c.face = "img/face-guest";
+			c.face = "face-guest";
 			comments.computeIfAbsent(commentPath(str(m, "aid")), k -> new ArrayList<Comment>()).add(c);
 		}
 	}
@@ -290,6 +267,17 @@ public class StandInServer {
 	private static List<Map<String, Object>> list(Map<String, Object> m, String key) {
 		Object v = m.get(key);
 		return v == null ? Collections.<Map<String, Object>>emptyList() : (List<Map<String, Object>>) v;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> strings(Object list) {
+		List<String> l = new ArrayList<String>();
+		if (list != null) {
+			for (Object o : (List<Object>) list) {
+				l.add(String.valueOf(o));
+			}
+		}
+		return l;
 	}
 
 	private static String str(Map<String, Object> m, String key) {
@@ -303,14 +291,7 @@ public class StandInServer {
 
 	private static double dbl(Map<String, Object> m, String key) {
 		Object v = m.get(key);
-		if (v instanceof Number) {
-			return ((Number) v).doubleValue();
-		}
-		try {
-			return v == null ? 0 : Double.parseDouble(String.valueOf(v));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return v == null ? 0 : ((Number) v).doubleValue();
 	}
 
 	// ---------------------------------------------------------------- HTTP plumbing
@@ -318,10 +299,9 @@ public class StandInServer {
 	/** One request: its parameters (query, then form body or multipart fields) and its base URL. */
 	static final class Req {
 		HttpExchange ex;
-		String method, path, base;
+		String path, base;
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
-		Map<String, String> fileTypes = new HashMap<String, String>();
 
 		String get(String name) {
 			String v = p.get(name);
@@ -423,9 +403,8 @@ public class StandInServer {
 			for (Map.Entry<String, String> e : res.headers.entrySet()) {
 				h.add(e.getKey(), e.getValue());
 			}
-			boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-			ex.sendResponseHeaders(res.status, head ? -1 : (res.body.length == 0 ? -1 : res.body.length));
-			if (!head && res.body.length > 0) {
+			ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+			if (res.body.length > 0) {
 				try (OutputStream out = ex.getResponseBody()) {
 					out.write(res.body);
 				}
@@ -438,7 +417,6 @@ public class StandInServer {
 	private Req parse(HttpExchange ex) throws IOException {
 		Req r = new Req();
 		r.ex = ex;
-		r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
 		r.path = ex.getRequestURI().getRawPath();
 		String host = ex.getRequestHeaders().getFirst("Host");
 		r.base = host != null && !host.isEmpty() ? "http://" + host : baseUrl();
@@ -483,94 +461,36 @@ public class StandInServer {
 		}
 	}
 
-	/** multipart/form-data: text fields into p, file fields into files (by field name). */
+	/** multipart/form-data (as utils/PostFile writes it): text fields into p, file fields into files. */
 	private static void parseMultipart(String contentType, byte[] body, Req r) {
-		String boundary = null;
-		for (String part : contentType.split(";")) {
-			part = part.trim();
-			if (part.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-				boundary = part.substring(9).trim();
-				if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1) {
-					boundary = boundary.substring(1, boundary.length() - 1);
-				}
-			}
-		}
-		if (boundary == null) {
-			return;
-		}
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int pos = indexOf(body, delim, 0);
-		while (pos >= 0) {
-			int start = pos + delim.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break; // closing delimiter
-			}
-			// skip the line break after the delimiter
-			if (start < body.length && body[start] == '\r') {
-				start++;
-			}
-			if (start < body.length && body[start] == '\n') {
-				start++;
-			}
+		String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).trim();
+		byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		// each part runs from after "--boundary\r\n" to before the next "\r\n--boundary"
+		int start = ("--" + boundary + "\r\n").length();
+		while (true) {
 			int next = indexOf(body, delim, start);
-			if (next < 0) {
+			int dataStart = indexOf(body, headEnd, start);
+			if (next < 0 || dataStart < 0 || dataStart > next) {
 				break;
 			}
-			int end = next;
-			// the part's content ends before the line break that precedes the delimiter
-			if (end > start && body[end - 1] == '\n') {
-				end--;
+			String headers = new String(body, start, dataStart - start, StandardCharsets.UTF_8);
+			byte[] data = java.util.Arrays.copyOfRange(body, dataStart + 4, next);
+			String name = headerParam(headers, "name");
+			if (headerParam(headers, "filename") != null) {
+				r.files.put(name, data);
+			} else {
+				r.p.put(name, new String(data, StandardCharsets.UTF_8));
 			}
-			if (end > start && body[end - 1] == '\r') {
-				end--;
-			}
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int skip = 4;
-			if (headEnd < 0 || headEnd > end) {
-				headEnd = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
-				skip = 2;
-			}
-			if (headEnd >= 0 && headEnd <= end) {
-				String headers = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-				int dataStart = Math.min(headEnd + skip, end);
-				byte[] data = java.util.Arrays.copyOfRange(body, dataStart, end);
-				String name = headerParam(headers, "name");
-				String filename = headerParam(headers, "filename");
-				String type = null;
-				for (String line : headers.split("\r?\n")) {
-					if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) {
-						type = line.substring(13).trim();
-					}
-				}
-				if (name != null) {
-					if (filename != null) {
-						r.files.put(name, data);
-						if (type != null) {
-							r.fileTypes.put(name, type);
-						}
-					} else {
-						r.p.put(name, new String(data, StandardCharsets.UTF_8));
-					}
-				}
-			}
-			pos = next;
+			start = next + delim.length + 2; // past the "\r\n" (or the closing "--")
 		}
 	}
 
 	private static String headerParam(String headers, String param) {
-		for (String line : headers.split("\r?\n")) {
-			if (!line.toLowerCase(Locale.ROOT).startsWith("content-disposition:")) {
-				continue;
-			}
-			for (String piece : line.split(";")) {
-				piece = piece.trim();
-				if (piece.startsWith(param + "=")) {
-					String v = piece.substring(param.length() + 1).trim();
-					if (v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
-						v = v.substring(1, v.length() - 1);
-					}
-					return v;
-				}
+		for (String piece : headers.split("[;\r\n]")) {
+			piece = piece.trim();
+			if (piece.startsWith(param + "=\"")) {
+				return piece.substring(param.length() + 2, piece.length() - 1);
 			}
 		}
 		return null;
@@ -592,23 +512,17 @@ public class StandInServer {
 
 	private Res route(Req r) {
 		String path = r.path;
-		while (path.length() > 1 && path.endsWith("/")) {
-			path = path.substring(0, path.length() - 1);
-		}
 		String lower = path.toLowerCase(Locale.ROOT);
 		synchronized (this) {
 			switch (lower) {
 			case "/api/mp_auto_system_api.php":
 				return mediaApi(r);
 			case "/api/mp_auto_user_api.php":
-			case "/app/api/mobile_user.php":
 				return userApi(r);
 			case "/index.php/public/authcode":
 				return authcode(r);
 			case "/api/checkmobile":
 				return checkMobile(r);
-			case "/api/checkmail":
-				return checkMail(r);
 			case "/api/sendmsg":
 				return sendMsg(r);
 			case "/api/mobileregister":
@@ -616,8 +530,7 @@ public class StandInServer {
 			case "/api/login":
 				return login(r);
 			case "/api/checktrdptybind":
-				return result(binds.containsKey(bindKey(r)) ? 1 : 0,
-						binds.containsKey(bindKey(r)) ? "已绑定" : "未绑定");
+				return binds.containsKey(bindKey(r)) ? result(1, "已绑定") : result(0, "未绑定");
 			case "/api/trdptyreg":
 				return outsideRegister(r);
 			case "/api/trdptylogin":
@@ -642,9 +555,6 @@ public class StandInServer {
 				return appList(r);
 			case "/newsbroke/mobile/tougao.html":
 				return Res.json(Json.obj("tougao", tougaoText, "email", tougaoEmail));
-			case "":
-			case "/":
-				return index(r);
 			default:
 			}
 			if (lower.startsWith("/img/")) {
@@ -653,15 +563,9 @@ public class StandInServer {
 			if (lower.startsWith("/article/") || lower.startsWith("/share/")) {
 				return articlePage(r, lastSegment(path), lower.startsWith("/article/"));
 			}
-			if (lower.startsWith("/comment/")) {
-				return commentPage(r, lastSegment(path));
-			}
 			if (lower.startsWith("/upload/")) {
 				Upload u = uploads.get(lastSegment(path));
 				return u == null ? Res.notFound(path) : Res.bytes(u.type, u.bytes);
-			}
-			if (lower.startsWith("/apps/")) {
-				return appFile(lastSegment(path));
 			}
 			return Res.notFound(path);
 		}
@@ -680,14 +584,11 @@ public class StandInServer {
 	// ---------------------------------------------------------------- addresses on this server
 
 	private static String imageUrl(Req r, String name) {
-		if (name == null || name.isEmpty()) {
+		if (name.isEmpty()) {
 			return "";
 		}
 		if (name.startsWith("http://") || name.startsWith("https://")) {
 			return name;
-		}
-		if (name.startsWith("img/") || name.startsWith("upload/")) {
-			return r.base + "/" + name + (name.contains(".") ? "" : ".png");
 		}
 		return r.base + "/img/" + name + ".png";
 	}
@@ -739,58 +640,19 @@ public class StandInServer {
 			}
 			return Res.json(o);
 		}
-		case "getList": {
-			String catid = r.get("catid");
-			Channel c = channel(catid);
-			List<Article> l = new ArrayList<Article>();
-			for (Article a : articles.values()) {
-				if (c != null && c.mark == 1 ? a.recommend : (c != null && c.mark == 2) || catid.equals(a.catid)) {
-					l.add(a);
-				}
-			}
-			return articleList(r, l, false);
-		}
+		case "getList":
+			return articleList(r, a -> inChannel(r.get("catid"), a), false);
 		case "getFeed": {
 			Set<String> subs = subscriptions.getOrDefault(r.get("uid"), new LinkedHashSet<String>());
-			List<Article> l = new ArrayList<Article>();
-			for (Article a : articles.values()) {
-				if (subs.contains(a.uid)) {
-					l.add(a);
-				}
-			}
-			return articleList(r, l, false);
+			return articleList(r, a -> subs.contains(a.uid), false);
 		}
-		case "getRank": {
-			String catid = r.get("catid");
-			Channel c = channel(catid);
-			List<Article> l = new ArrayList<Article>();
-			for (Article a : articles.values()) {
-				// the ranking channel (or an unknown one) ranks every article; a plain one its own
-				if (c == null || c.mark == 2 || (c.mark == 1 ? a.recommend : catid.equals(a.catid))) {
-					l.add(a);
-				}
-			}
-			return articleList(r, l, true);
-		}
-		case "getFeedUid": {
-			String uid = r.get("uid");
-			List<Article> l = new ArrayList<Article>();
-			for (Article a : articles.values()) {
-				if (a.uid.equals(uid)) {
-					l.add(a);
-				}
-			}
-			return articleList(r, l, false);
-		}
+		case "getRank":
+			return articleList(r, a -> inChannel(r.get("catid"), a), true);
+		case "getFeedUid":
+			return articleList(r, a -> a.uid.equals(r.get("uid")), false);
 		case "getSearch": {
 			String[] words = words(r.get("title"));
-			List<Article> l = new ArrayList<Article>();
-			for (Article a : articles.values()) {
-				if (holdsAll(a.title, words)) {
-					l.add(a);
-				}
-			}
-			return articleList(r, l, false);
+			return articleList(r, a -> holdsAll(a.title, words), false);
 		}
 		case "getPraise": {
 			Article a = articles.get(r.get("aid"));
@@ -801,24 +663,21 @@ public class StandInServer {
 			return result(1, "点赞成功");
 		}
 		case "getCommentNum": {
-			String url = r.get("url");
-			if (url.isEmpty()) {
-				return Res.json(Json.obj("status", false, "data", "0"));
-			}
-			return Res.json(Json.obj("status", true, "data", String.valueOf(commentsOf(url).size())));
+			return Res.json(Json.obj("status", true, "data", String.valueOf(commentsOf(r.get("url")).size())));
 		}
 		default:
 			return result(0, "unknown m: " + m);
 		}
 	}
 
-	private Channel channel(String catid) {
+	/** The recommended channel (mark 1) holds the recommended articles, ranking (mark 2) all, the rest their own. */
+	private boolean inChannel(String catid, Article a) {
 		for (Channel c : channels) {
 			if (c.catid.equals(catid)) {
-				return c;
+				return c.mark == 1 ? a.recommend : c.mark == 2 || catid.equals(a.catid);
 			}
 		}
-		return null;
+		return false;
 	}
 
 	private static String[] words(String s) {
@@ -836,12 +695,12 @@ public class StandInServer {
 		return true;
 	}
 
-	/** time filter (at or before `time`), newest first (or most read first), then the page. */
-	private Res articleList(Req r, List<Article> l, boolean byReads) {
+	/** The articles that match, published at or before `time`, newest first (or most read first), then the page. */
+	private Res articleList(Req r, Predicate<Article> match, boolean byReads) {
 		long time = r.longOf("time", Long.MAX_VALUE);
 		List<Article> f = new ArrayList<Article>();
-		for (Article a : l) {
-			if (a.time <= time) {
+		for (Article a : articles.values()) {
+			if (match.test(a) && a.time <= time) {
 				f.add(a);
 			}
 		}
@@ -901,25 +760,37 @@ public class StandInServer {
 		return n;
 	}
 
-	/** The author fields that OrderInfo and StartInfo share, counted from the data. */
-	private Map<String, Object> authorFields(Req r, Author a) {
+	/** postNum, readNum and fansNum of an author or user, counted from the data. */
+	private Map<String, Object> counts(String uid, int outsideFans) {
 		int posts = 0, reads = 0;
 		for (Article ar : articles.values()) {
-			if (ar.uid.equals(a.uid)) {
+			if (ar.uid.equals(uid)) {
 				posts++;
 				reads += ar.views;
 			}
 		}
-		return Json.obj("uid", a.uid, "author", a.author, "avatar", imageUrl(r, a.avatar), "intro", a.intro,
-				"fansNum", String.valueOf(a.fans + subscribers(a.uid)), "readNum", String.valueOf(reads),
-				"postNum", String.valueOf(posts));
+		return Json.obj("postNum", String.valueOf(posts), "readNum", String.valueOf(reads),
+				"fansNum", String.valueOf(outsideFans + subscribers(uid)));
 	}
 
-	private Map<String, Object> orderInfo(Req r, Author a, String forUser) {
-		Map<String, Object> o = authorFields(r, a);
-		Set<String> subs = subscriptions.get(forUser);
-		o.put("status", subs != null && subs.contains(a.uid) ? "1" : "0");
+	/** The author fields that OrderInfo and StartInfo share. */
+	private Map<String, Object> authorFields(Req r, Author a) {
+		Map<String, Object> o = Json.obj("uid", a.uid, "author", a.author, "avatar", imageUrl(r, a.avatar),
+				"intro", a.intro);
+		o.putAll(counts(a.uid, a.fans));
 		return o;
+	}
+
+	/** The page of these authors as OrderInfo, with status "1" for those that uid subscribes to. */
+	private Res authorList(Req r, List<Author> l) {
+		Set<String> subs = subscriptions.getOrDefault(r.get("uid"), new LinkedHashSet<String>());
+		List<Object> out = new ArrayList<Object>();
+		for (Author a : page(l, r.intOf("pageSize", 1), r.intOf("num", 10))) {
+			Map<String, Object> o = authorFields(r, a);
+			o.put("status", subs.contains(a.uid) ? "1" : "0");
+			out.add(o);
+		}
+		return Res.json(out);
 	}
 
 	// ---------------------------------------------------------------- user API
@@ -936,33 +807,19 @@ public class StandInServer {
 			return Res.json(u == null ? Json.obj("code", 0) : Json.obj("code", 1, "userId", u.userId));
 		}
 		case "get": {
-			String uid = r.get("uid");
-			User u = users.get(uid);
-			if (u != null) {
-				int feeds = subscriptions.getOrDefault(uid, new LinkedHashSet<String>()).size();
-				return Res.json(Json.obj("code", 1, "userId", u.userId, "readNum", "0", "fansNum", "0",
-						"feedNum", String.valueOf(feeds), "intro", u.intro, "postNum", "0",
-						"url", imageUrl(r, u.avatar)));
+			User u = users.get(r.get("uid"));
+			if (u == null) {
+				return Res.json(Json.obj("code", 0));
 			}
-			Author a = authors.get(uid);
-			if (a != null) {
-				Map<String, Object> f = authorFields(r, a);
-				return Res.json(Json.obj("code", 1, "userId", a.uid, "readNum", f.get("readNum"),
-						"fansNum", f.get("fansNum"), "feedNum", "0", "intro", a.intro,
-						"postNum", f.get("postNum"), "url", f.get("avatar")));
-			}
-			return Res.json(Json.obj("code", 0));
+			int feeds = subscriptions.getOrDefault(u.userId, new LinkedHashSet<String>()).size();
+			Map<String, Object> o = Json.obj("code", 1, "userId", u.userId, "feedNum", String.valueOf(feeds),
+					"intro", u.intro, "url", imageUrl(r, u.avatar));
+			o.putAll(counts(u.userId, 0));
+			return Res.json(o);
 		}
-		case "index": {
-			String uid = r.get("uid");
-			List<Object> out = new ArrayList<Object>();
-			for (Author a : page(new ArrayList<Author>(authors.values()), r.intOf("pageSize", 1), r.intOf("num", 10))) {
-				out.add(orderInfo(r, a, uid));
-			}
-			return Res.json(out);
-		}
+		case "index":
+			return authorList(r, new ArrayList<Author>(authors.values()));
 		case "search": {
-			String uid = r.get("uid");
 			String[] words = words(r.get("author"));
 			List<Author> l = new ArrayList<Author>();
 			for (Author a : authors.values()) {
@@ -970,26 +827,15 @@ public class StandInServer {
 					l.add(a);
 				}
 			}
-			List<Object> out = new ArrayList<Object>();
-			for (Author a : page(l, r.intOf("pageSize", 1), r.intOf("num", 10))) {
-				out.add(orderInfo(r, a, uid));
-			}
-			return Res.json(out);
+			return authorList(r, l);
 		}
 		case "cache": {
-			String uid = r.get("uid");
 			List<Author> l = new ArrayList<Author>();
-			for (String a : subscriptions.getOrDefault(uid, new LinkedHashSet<String>())) {
-				if (authors.containsKey(a)) {
-					l.add(authors.get(a));
-				}
+			for (String a : subscriptions.getOrDefault(r.get("uid"), new LinkedHashSet<String>())) {
+				l.add(authors.get(a));
 			}
 			Collections.reverse(l); // newest subscription first
-			List<Object> out = new ArrayList<Object>();
-			for (Author a : page(l, r.intOf("pageSize", 1), r.intOf("num", 10))) {
-				out.add(orderInfo(r, a, uid));
-			}
-			return Res.json(out);
+			return authorList(r, l);
 		}
 		case "feed":
 		case "unfeed": {
@@ -1010,35 +856,17 @@ public class StandInServer {
 			return result(1, "退订成功");
 		}
 		case "logout":
-		case "exit":
-		case "loginout": {
-			String sid = r.get("sid");
-			String uid = r.get("uid");
-			if (!sid.isEmpty()) {
-				sessions.remove(sid);
-			}
-			if (!uid.isEmpty()) {
-				sessions.values().removeIf(uid::equals);
-			}
+			sessions.remove(r.get("sid"));
 			return result(1, "已退出登录");
-		}
 		default:
 			return result(0, "unknown m: " + m);
 		}
 	}
 
-	/** An account by its name, nickname, phone or e-mail. */
+	/** An account by its name, phone or e-mail. */
 	private User findUser(String name) {
-		if (name.isEmpty()) {
-			return null;
-		}
 		for (User u : users.values()) {
-			if (name.equals(u.username) || name.equals(u.mobile) || name.equalsIgnoreCase(u.email)) {
-				return u;
-			}
-		}
-		for (User u : users.values()) {
-			if (name.equals(u.nick)) {
+			if (!name.isEmpty() && (name.equals(u.username) || name.equals(u.mobile) || name.equalsIgnoreCase(u.email))) {
 				return u;
 			}
 		}
@@ -1107,45 +935,26 @@ public class StandInServer {
 		captchas.put(sid, code);
 		Res res = Res.bytes("image/png", Png.captcha(code));
 		res.headers.put("Set-Cookie", "PHPSESSID=" + sid + "; path=/");
-		res.headers.put("Cache-Control", "no-store");
 		return res;
 	}
 
-	private static boolean isMobile(String s) {
-		return s.matches("1\\d{10}");
+	private boolean phoneTaken(String mobile) {
+		for (User u : users.values()) {
+			if (mobile.equals(u.mobile)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private Res checkMobile(Req r) {
-		String u = r.get("u");
-		if (!isMobile(u)) {
-			return result(2, "手机号码格式不正确");
-		}
-		for (User user : users.values()) {
-			if (u.equals(user.mobile)) {
-				return result(1, "该手机号已注册");
-			}
-		}
-		return result(0, "该手机号可以注册");
-	}
-
-	private Res checkMail(Req r) {
-		String u = r.get("u").isEmpty() ? r.get("email") : r.get("u");
-		for (User user : users.values()) {
-			if (!u.isEmpty() && u.equalsIgnoreCase(user.email)) {
-				return result(1, "该邮箱已注册");
-			}
-		}
-		return result(0, "该邮箱可以注册");
+		return phoneTaken(r.get("u")) ? result(1, "该手机号已注册") : result(0, "该手机号可以注册");
 	}
 
 	private Res sendMsg(Req r) {
 		String mobile = r.get("mobile");
-		if (!isMobile(mobile)) {
-			return result(0, "手机号码格式不正确");
-		}
 		String code = digits(6);
 		smsSent.put(mobile, code);
-		smsPending.put(mobile, code);
 		System.out.println("SMS to " + mobile + ": " + code);
 		System.out.flush();
 		return result(1, "验证码已发送，请注意查收短信");
@@ -1153,31 +962,19 @@ public class StandInServer {
 
 	private Res register(Req r) {
 		String mobile = r.get("u");
-		String password = r.raw("k");
-		String cert = r.get("cert");
-		if (!isMobile(mobile)) {
-			return result(0, "手机号码格式不正确");
+		if (phoneTaken(mobile)) {
+			return result(0, "该手机号已注册");
 		}
-		for (User u : users.values()) {
-			if (mobile.equals(u.mobile)) {
-				return result(0, "该手机号已注册");
-			}
-		}
-		String expected = smsPending.get(mobile);
-		if (expected == null || !expected.equals(cert)) {
+		if (!r.get("cert").equals(smsSent.get(mobile))) {
 			return result(0, "验证码错误");
 		}
-		if (password.trim().length() < 6) {
-			return result(0, "密码不能少于6位");
-		}
-		smsPending.remove(mobile);
 		String name = "m" + mobile;
 		for (int i = 2; nameTaken(name); i++) {
 			name = "m" + mobile + "_" + i;
 		}
 		User u = newUser(name);
 		u.mobile = mobile;
-		u.password = password;
+		u.password = r.raw("k");
 		String token = token(32);
 		tokens.put(token, u.userId);
 		return Res.json(Json.obj("code", 1, "message", "注册成功", "data", token, "userName", u.username));
@@ -1190,21 +987,7 @@ public class StandInServer {
 		if (expected == null || !expected.equalsIgnoreCase(r.get("auth"))) {
 			return Res.json(Json.obj("code", 0, "nick", "验证码错误"));
 		}
-		String name = r.get("u");
-		User u = null;
-		String type = r.get("type");
-		for (User c : users.values()) {
-			boolean match = "3".equals(type) ? name.equals(c.mobile)
-					: "2".equals(type) ? name.equalsIgnoreCase(c.email)
-							: name.equals(c.username) || name.equals(c.nick);
-			if (match) {
-				u = c;
-				break;
-			}
-		}
-		if (u == null) {
-			u = findUser(name);
-		}
+		User u = findUser(r.get("u"));
 		if (u == null || u.password.isEmpty() || !u.password.equals(r.raw("k"))) {
 			return Res.json(Json.obj("code", 0, "nick", "用户名或密码错误"));
 		}
@@ -1216,9 +999,6 @@ public class StandInServer {
 	}
 
 	private Res outsideRegister(Req r) {
-		if (r.get("sns").isEmpty() || r.get("uid").isEmpty()) {
-			return Res.json(Json.obj("code", 0, "nick", "缺少帐号信息"));
-		}
 		String existing = binds.get(bindKey(r));
 		User u = existing == null ? null : users.get(existing);
 		if (u == null) {
@@ -1253,9 +1033,6 @@ public class StandInServer {
 
 	private Res checkNick(Req r) {
 		String nn = r.get("nn");
-		if (nn.isEmpty()) {
-			return result(1, "昵称不能为空");
-		}
 		return nameTaken(nn) ? result(1, "该昵称已被使用") : result(0, "该昵称可以使用");
 	}
 
@@ -1264,14 +1041,7 @@ public class StandInServer {
 		if (u == null) {
 			return result(0, "请先登录");
 		}
-		String nn = r.get("nn");
-		if (nn.isEmpty()) {
-			return result(0, "昵称不能为空");
-		}
-		if (!nn.equals(u.nick) && !nn.equals(u.username) && nameTaken(nn)) {
-			return result(0, "该昵称已被使用");
-		}
-		u.nick = nn;
+		u.nick = r.get("nn");
 		return result(1, "昵称修改成功");
 	}
 
@@ -1280,34 +1050,12 @@ public class StandInServer {
 		if (u == null) {
 			return result(0, "请先登录");
 		}
-		String ma = r.get("ma");
-		if (ma.isEmpty()) {
-			return result(0, "头像地址为空");
-		}
-		u.avatar = ma;
+		u.avatar = r.get("ma");
 		return result(1, "头像修改成功");
 	}
 
 	private Res findPass(Req r) {
-		String id = r.get("id");
-		String note = "";
-		if (!id.isEmpty()) {
-			User u = findUser(id);
-			if (u == null || u.mobile.isEmpty()) {
-				note = "<p class=\"note\">未找到绑定手机的帐号：" + esc(id) + "</p>";
-			} else {
-				String code = digits(6);
-				smsSent.put(u.mobile, code);
-				System.out.println("SMS to " + u.mobile + ": " + code);
-				System.out.flush();
-				note = "<p class=\"note\">验证码已发送到 " + esc(u.mobile.substring(0, 3)) + "****"
-						+ esc(u.mobile.substring(7)) + "</p>";
-			}
-		}
-		return Res.html(page("找回密码", "<h2>找回密码</h2>" + note
-				+ "<form method=\"get\" action=\"" + r.base + "/findpass/inputid\">"
-				+ "<p>请输入帐号、手机号或邮箱：</p><input name=\"id\" value=\"" + esc(id) + "\"/>"
-				+ "<button type=\"submit\">下一步</button></form>"));
+		return Res.html(page("找回密码", "<h2>找回密码</h2><p>请联系客服，凭注册手机号找回密码。</p>"));
 	}
 
 	// ---------------------------------------------------------------- comments
@@ -1328,12 +1076,10 @@ public class StandInServer {
 		return Res.json(out);
 	}
 
-	private static final int MAX_COMMENT = 500;
-
 	private Res commentPost(Req r) {
 		String content = r.get("content");
 		String doc = r.get("docUrl");
-		if (content.isEmpty() || doc.isEmpty() || content.length() > MAX_COMMENT) {
+		if (content.isEmpty() || doc.isEmpty()) {
 			return Res.text("0");
 		}
 		Comment c = new Comment();
@@ -1342,7 +1088,7 @@ public class StandInServer {
 		c.uname = "网友";
 		c.content = content;
 		c.from = "sj".equals(r.get("rt")) ? "手机客户端" : "网页";
-		c.face = "img/face-guest";
+		c.face = "face-guest";
 		comments.computeIfAbsent(docKey(doc), k -> new ArrayList<Comment>()).add(c);
 		return Res.text("1");
 	}
@@ -1358,18 +1104,10 @@ public class StandInServer {
 		if (data == null || data.length == 0) {
 			return result(0, "没有收到图片");
 		}
-		String type = r.fileTypes.get("userfile");
-		String ext;
-		if (data.length > 3 && (data[0] & 0xff) == 0x89 && data[1] == 'P') {
-			type = "image/png";
-			ext = "png";
-		} else if (data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8) {
-			type = "image/jpeg";
-			ext = "jpg";
-		} else {
-			type = type == null ? "application/octet-stream" : type;
-			ext = "bin";
-		}
+		// utils/PostFile sends every file as application/octet-stream: the bytes tell PNG from JPEG
+		boolean png = data.length > 3 && (data[0] & 0xff) == 0x89 && data[1] == 'P';
+		String type = png ? "image/png" : "image/jpeg";
+		String ext = png ? "png" : "jpg";
 		String id = "u" + u.userId + "-" + (nextUpload++);
 		Upload up = new Upload();
 		up.bytes = data;
@@ -1386,18 +1124,6 @@ public class StandInServer {
 		return Res.json(out);
 	}
 
-	private Res appFile(String name) {
-		for (App a : apps) {
-			if (lastSegment("/" + a.file).equals(name)) {
-				Res res = Res.bytes("application/vnd.android.package-archive",
-						("stand-in package for " + a.title).getBytes(StandardCharsets.UTF_8));
-				res.headers.put("Content-Disposition", "attachment; filename=\"" + a.file + "\"");
-				return res;
-			}
-		}
-		return Res.notFound(name);
-	}
-
 	// ---------------------------------------------------------------- pages and images
 
 	private Res image(String name) {
@@ -1412,9 +1138,7 @@ public class StandInServer {
 			w = 480;
 			h = 800;
 		}
-		Res res = Res.bytes("image/png", Png.placeholder(n, w, h));
-		res.headers.put("Cache-Control", "max-age=3600");
-		return res;
+		return Res.bytes("image/png", Png.placeholder(n, w, h));
 	}
 
 	private Res articlePage(Req r, String aid, boolean countRead) {
@@ -1443,37 +1167,12 @@ public class StandInServer {
 		return Res.html(page(a.title, sb.toString()));
 	}
 
-	private Res commentPage(Req r, String aid) {
-		Article a = articles.get(aid);
-		if (a == null) {
-			return Res.notFound("article " + aid);
-		}
-		List<Comment> l = new ArrayList<Comment>(commentsOf(commentPath(aid)));
-		Collections.reverse(l);
-		StringBuilder sb = new StringBuilder("<h2>评论：").append(esc(a.title)).append("</h2>");
-		for (Comment c : l) {
-			sb.append("<p><b>").append(esc(c.uname)).append("</b>：").append(esc(c.content)).append("</p>");
-		}
-		if (l.isEmpty()) {
-			sb.append("<p>暂无评论</p>");
-		}
-		return Res.html(page("评论", sb.toString()));
-	}
-
-	private Res index(Req r) {
-		StringBuilder sb = new StringBuilder("<h2>Stand-in server</h2><ul>");
-		for (Article a : articles.values()) {
-			sb.append("<li><a href=\"").append(articleUrl(r, a)).append("\">").append(esc(a.title)).append("</a></li>");
-		}
-		return Res.html(page("Stand-in server", sb.append("</ul>").toString()));
-	}
-
 	private static String page(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/>"
 				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/><title>" + esc(title)
 				+ "</title><style>body{font-family:sans-serif;margin:12px;line-height:1.6}"
 				+ "img{max-width:100%;display:block;margin:8px 0}.meta{color:#999;font-size:13px}"
-				+ ".summary{color:#555}.note{color:#cc3131}</style></head><body>" + body + "</body></html>";
+				+ ".summary{color:#555}</style></head><body>" + body + "</body></html>";
 	}
 
 	private static String esc(String s) {

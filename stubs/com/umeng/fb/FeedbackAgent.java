@@ -4,10 +4,9 @@
  * "feedback" (MODE_PRIVATE):
  *   "contact"  the UserInfo's contact map as a JSON object string, written by setUserInfo
  *              (FeedbackActivity puts name + contact way under the key "");
- *   "replies"  a JSON array string of the texts given to Conversation.addUserReply, oldest first;
- *   "synced"   an int, the number of replies in "replies" when sync() last ran (so a reply added
- *              before sync() is counted in it). Nothing leaves the device.
- * getUserInfo returns null until setUserInfo has been called once on this device.
+ *   "replies"  a JSON array string of the texts given to Conversation.addUserReply, oldest first.
+ * Nothing leaves the device, so sync() has nothing to do. getUserInfo returns null until
+ * setUserInfo has been called once on this device.
  */
 package com.umeng.fb;
 
@@ -17,7 +16,6 @@ import android.content.SharedPreferences;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,14 +27,11 @@ public class FeedbackAgent {
 
 	private static final String PREFS = "feedback";
 	private static final String KEY_CONTACT = "contact";
-	private static final String KEY_REPLIES = "replies";
-	private static final String KEY_SYNCED = "synced";
 
 	private final Context context;
 
 	public FeedbackAgent(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext()
-				: context;
+		this.context = context.getApplicationContext();
 	}
 
 	public Conversation getDefaultConversation() {
@@ -80,13 +75,6 @@ public class FeedbackAgent {
 	}
 
 	public void sync() {
-		int count;
-		try {
-			count = new JSONArray(prefs().getString(KEY_REPLIES, "[]")).length();
-		} catch (JSONException e) {
-			count = 0;
-		}
-		prefs().edit().putInt(KEY_SYNCED, count).commit();
 	}
 
 	private SharedPreferences prefs() {

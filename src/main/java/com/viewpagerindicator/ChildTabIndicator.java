@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class ChildTabIndicator extends TabPageIndicator {
 
-	public ChildTabIndicator(Context context) {
-		super(context);
-	}
-
 	public ChildTabIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class UserChildTabIndicator extends TabPageIndicator {
 
-	public UserChildTabIndicator(Context context) {
-		super(context);
-	}
-
 	public UserChildTabIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

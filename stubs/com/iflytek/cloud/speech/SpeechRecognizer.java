@@ -25,9 +25,6 @@ public class SpeechRecognizer {
 	}
 
 	public void startListening(final RecognizerListener listener) {
-		if (listener == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

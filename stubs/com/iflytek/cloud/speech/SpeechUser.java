@@ -22,9 +22,6 @@ public class SpeechUser {
 
 	public void login(Context context, String user, String password, String params,
 			final SpeechListener listener) {
-		if (listener == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

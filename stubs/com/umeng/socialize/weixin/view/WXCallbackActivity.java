@@ -8,7 +8,6 @@
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -20,10 +19,8 @@ public class WXCallbackActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
 		BaseResp resp = new BaseResp();
-		resp.errCode = intent == null ? BaseResp.ErrCode.ERR_OK
-				: intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+		resp.errCode = getIntent().getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 		onResp(resp);
 	}
 

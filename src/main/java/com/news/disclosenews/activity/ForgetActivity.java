@@ -46,13 +46,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	protected void initData() {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this WebView, not in a browser.
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		webView.setWebViewClient(new WebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

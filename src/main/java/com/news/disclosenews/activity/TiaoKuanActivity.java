@@ -3,7 +3,6 @@ package com.news.disclosenews.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ public class TiaoKuanActivity extends BaseActivity implements View.OnClickListen
 
 	private TextView title;
 	private ImageButton back;
-	private TextView content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,14 +29,12 @@ public class TiaoKuanActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 		title = (TextView) findViewById(R.id.activity_title);
 		back = (ImageButton) findViewById(R.id.activity_back);
-		content = (TextView) findViewById(R.id.register_tiaokuan_view_textcontent);
 		title.setText(R.string.service_order);
 	}
 
 	@Override
 	protected void initData() {
-		// The terms text comes with the layout; it scrolls when longer than the screen.
-		content.setMovementMethod(ScrollingMovementMethod.getInstance());
+		// The terms text comes with the layout, in a ScrollView.
 	}
 
 	@Override

@@ -39,12 +39,9 @@ public abstract class AsyncLoader<Params, Progress, Result> extends
 	protected void onPreExecute() {
 		super.onPreExecute();
 		networkInfo = CommonUtils.isNetworkAvailable();
-		if (showProgress && context != null && !context.isFinishing()) {
+		if (showProgress) {
 			progressDialog = new ProgressDialog(context);
-			if (message != null) {
-				progressDialog.setMessage(message);
-			}
-			progressDialog.setCancelable(true);
+			progressDialog.setMessage(message);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 		}
@@ -53,26 +50,8 @@ public abstract class AsyncLoader<Params, Progress, Result> extends
 	@Override
 	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
-		dismiss();
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		dismiss();
-	}
-
-	private void dismiss() {
 		if (progressDialog != null) {
-			try {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-			} catch (Exception e) {
-				// the window may already be gone with its activity
-				e.printStackTrace();
-			}
-			progressDialog = null;
+			progressDialog.dismiss();
 		}
 	}
 }

@@ -13,11 +13,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,27 +49,20 @@ public class CommonUtils {
 	 * called from any thread once BaseApplication.onCreate has run.
 	 */
 	public static boolean isNetworkAvailable() {
-		Context context = BaseApplication.getInstance();
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager manager = (ConnectivityManager) context
+		ConnectivityManager manager = (ConnectivityManager) BaseApplication.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	/**
-	 * The app's versionName from its package info, "" if it cannot be read.
+	 * The app's versionName from its package info, "" if the package info cannot be read.
 	 */
 	public static String getVersionName(Context context) {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			return info.versionName == null ? "" : info.versionName;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,14 +70,10 @@ public class CommonUtils {
 	}
 
 	/**
-	 * An AlertDialog builder in the light Holo theme where the platform has it (API 11 and up),
-	 * the default dialog theme otherwise.
+	 * An AlertDialog builder in the light Holo theme.
 	 */
 	public static AlertDialog.Builder resolveDialogTheme(Context context) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			return new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-		}
-		return new AlertDialog.Builder(context);
+		return new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 	}
 
 	/**
@@ -152,16 +139,10 @@ public class CommonUtils {
 	 * A mainland mobile number: 11 digits starting with 1 and 3-9.
 	 */
 	public static boolean isMobileNum(String mobile) {
-		if (TextUtils.isEmpty(mobile)) {
-			return false;
-		}
 		return MOBILE.matcher(mobile).matches();
 	}
 
 	public static boolean isEmail(String email) {
-		if (TextUtils.isEmpty(email)) {
-			return false;
-		}
 		return EMAIL.matcher(email).matches();
 	}
 

@@ -31,12 +31,9 @@ public class PostFile {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
-		conn.setDoInput(true);
 		conn.setDoOutput(true);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Connection", "Keep-Alive");
-		conn.setRequestProperty("Charset", CHARSET);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try {
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());

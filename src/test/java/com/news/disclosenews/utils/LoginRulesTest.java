@@ -23,12 +23,10 @@ public class LoginRulesTest extends StandInTestBase {
 		assertFalse(CommonUtils.isMobileNum("138000000012"));
 		assertFalse(CommonUtils.isMobileNum("1380000000a"));
 		assertFalse(CommonUtils.isMobileNum(""));
-		assertFalse(CommonUtils.isMobileNum(null));
 		assertTrue(CommonUtils.isEmail("testuser@news.example"));
 		assertFalse(CommonUtils.isEmail("testuser"));
 		assertFalse(CommonUtils.isEmail("testuser@news"));
 		assertFalse(CommonUtils.isEmail("13800000001"));
-		assertFalse(CommonUtils.isEmail(null));
 	}
 
 	@Test
