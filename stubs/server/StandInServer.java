@@ -901,11 +901,12 @@ public class StandInServer {
 		return sb.toString();
 	}
 
-	private User newUser(String username) {
+	/** A new account; its nick stays empty unless the request carries one. */
+	private User newUser(String username, String nick) {
 		User u = new User();
 		u.userId = String.valueOf(nextUserId++);
 		u.username = username;
-		u.nick = username;
+		u.nick = nick;
 		u.mobile = "";
 		u.email = "";
 		u.password = "";
@@ -972,7 +973,7 @@ public class StandInServer {
 		for (int i = 2; nameTaken(name); i++) {
 			name = "m" + mobile + "_" + i;
 		}
-		User u = newUser(name);
+		User u = newUser(name, r.get("nick"));
 		u.mobile = mobile;
 		u.password = r.raw("k");
 		String token = token(32);
@@ -1007,7 +1008,7 @@ public class StandInServer {
 			for (int i = 2; nameTaken(name); i++) {
 				name = n + i;
 			}
-			u = newUser(name);
+			u = newUser(name, r.get("nick"));
 			binds.put(bindKey(r), u.userId);
 		}
 		return Res.json(Json.obj("code", 1, "nick", u.username, "sid", newSession(u)));

@@ -144,9 +144,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			closeInputView();
-			// Pull-down restarts server paging. The list is cleared only when page 1 actually
-			// returns rows.
+			// Pull-down restarts server and local paging. The list is cleared only when page 1
+			// actually returns rows.
 			page = 1;
+			localPage = 1;
 			new GetListTask(getActivity()).execute();
 		}
 

@@ -288,9 +288,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected ResultInfo doInBackground(String... param) {
 			Map<String, String> map = new HashMap<String, String>();
-			// A status of "0" subscribes. Any other status unsubscribes. uid is the current user
-			// and fuid is the followed account.
-			if ("0".equals(orderInfo.getStatus())) {
+			// A status of "1" unsubscribes. Any other status subscribes, as the button shows. uid is
+			// the current user and fuid is the followed account.
+			if (!"1".equals(orderInfo.getStatus())) {
 				map.put("m", "feed");
 			} else {
 				map.put("m", "unfeed");
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			// Only code 1 flips the local status and the button. Any other result changes nothing
 			// and shows no message.
 			if (result != null && result.getCode() == 1) {
-				if ("0".equals(orderInfo.getStatus())) {
+				if (!"1".equals(orderInfo.getStatus())) {
 					orderInfo.setStatus("1");
 					CommonUtils.showToast(getContext(), "订阅成功");
 					orderButton.setBackgroundResource(R.drawable.oredr_exit);

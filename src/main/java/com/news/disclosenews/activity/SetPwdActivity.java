@@ -103,15 +103,10 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reset_auth_code:
-			String auth=authEdit.getText().toString().trim();
-			// With the code field empty, this only restarts the countdown from 60. A send request
-			// goes out only when the field has text.
-			if(TextUtils.isEmpty(auth)){
-				time=60;
-				handler.postDelayed(runnable, 500);
-			}else{
-				new SendAuthCodTask(getActivity()).execute();
-			}
+			// Sends a new code and restarts the countdown from 60.
+			time=60;
+			handler.postDelayed(runnable, 500);
+			new SendAuthCodTask(getActivity()).execute();
 			break;
 		case R.id.set_submit:
 			checkInfo();

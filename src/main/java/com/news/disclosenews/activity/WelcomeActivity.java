@@ -163,7 +163,9 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (v == bottomImage) {
+			// On the first run startInfo is not loaded and no author is shown, so the picture opens
+			// the main screen too.
+			if (v == bottomImage || startInfo == null) {
 				mHandler.removeCallbacks(runnable);
 				Intent intent = new Intent();
 				intent.setClass(getContext(), HomeActivity.class);

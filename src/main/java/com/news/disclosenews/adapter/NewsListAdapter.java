@@ -185,6 +185,7 @@ public class NewsListAdapter extends BaseAdapter {
 			Intent intent = new Intent();
 			intent.setAction(URLConstant.ADDORDER);
 			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(new Intent(URLConstant.REFRESHNEWS));
 		}
 	};
 

@@ -104,11 +104,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (type == 1) {
 			refreshListView.setAdapter(orderAdapter);
 		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
 		/**
 		 * 进入此界面就直接查询
 		 */

@@ -260,6 +260,7 @@ public class UserChildFragment extends BaseFragment {
 		 */
 		@Override
 		public void orderBack(int index, OrderInfo orderInfo) {
+			getActivity().sendBroadcast(new Intent(URLConstant.REFRESORDER));
 			if (type == 0) {
 				orderPageSize = 1;
 			}

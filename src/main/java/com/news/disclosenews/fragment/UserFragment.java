@@ -669,6 +669,7 @@ public class UserFragment extends BaseFragment {
 				Intent intent = new Intent();
 				intent.setAction(URLConstant.userLogin);
 				getActivity().sendBroadcast(intent);
+				getActivity().sendBroadcast(new Intent(URLConstant.REFRESORDER));
 			}
 		}
 

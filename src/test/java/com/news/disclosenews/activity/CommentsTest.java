@@ -76,5 +76,11 @@ public class CommentsTest extends StandInTestBase {
 		List<CommentInfo> local = SqliteOperation.getInstance().getComment(1, info.getAid());
 		assertEquals(text, local.get(0).getComment_contents());
 		assertEquals(2, local.size());
+
+		// a pull-down reloads server page 1 with the comments kept on the device on top
+		pull.onPullDownToRefresh(list);
+		waitFor("reloaded", () -> rows.getCount() == 22);
+		assertEquals(text, ((CommentInfo) rows.getItem(0)).getComment_contents());
+		assertEquals("本机评论", ((CommentInfo) rows.getItem(1)).getComment_contents());
 	}
 }

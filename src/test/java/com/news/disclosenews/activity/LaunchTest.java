@@ -2,6 +2,7 @@ package com.news.disclosenews.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** Job 1: the launch, from BaseApplication through WelcomeActivity into HomeActivity. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends StandInTestBase {
 
 	private static long shortcutRequests() {
@@ -76,5 +79,15 @@ public class LaunchTest extends StandInTestBase {
 		assertEquals("103", order.getUid());
 		assertEquals("新能源前沿", order.getAuthor());
 		assertTrue(later.isFinishing());
+	}
+
+	@Test
+	public void firstRunTapOnThePictureOpensTheMainScreen() {
+		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		first.findViewById(R.id.welcome_bg).performClick();
+		Intent home = Shadows.shadowOf(first).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertNull(Shadows.shadowOf(first).getNextStartedActivity());
+		assertTrue(first.isFinishing());
 	}
 }

@@ -119,7 +119,10 @@ public class OrderDetailActivityTest extends StandInTestBase {
 	@Test
 	public void subscribeAndUnsubscribeChangeTheServersState() throws Exception {
 		UserInfo user = FreshUser.login(server);
-		OrderDetailActivity a = open(author("104", user.getUserId()));
+		OrderInfo info = author("104", user.getUserId());
+		// as the splash opens an author: no subscribe status
+		info.setStatus(null);
+		OrderDetailActivity a = open(info);
 		View button = a.findViewById(R.id.detail_order_button);
 		assertEquals(R.drawable.order, Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
 		button.performClick();

@@ -101,11 +101,14 @@ public class RegisterActivityTest extends StandInTestBase {
 	}
 
 	@Test
-	public void setPwdRefusesMissingCodeShortOrDifferentPasswordsAndAWrongCode() {
+	public void setPwdResendsTheCodeAndRefusesMissingCodeShortOrDifferentPasswordsAndAWrongCode() {
 		ParameterUtils.getInstance().saveUserInfo(new UserInfo());
 		String phone = freshPhone();
 		SetPwdActivity setPwd = Robolectric.buildActivity(SetPwdActivity.class,
 				new Intent().putExtra("phone", phone)).setup().get();
+		// no SMS came: 重新发送 with the code field empty sends one
+		setPwd.findViewById(R.id.reset_auth_code).performClick();
+		waitFor("code sent", () -> server.lastSmsCode(phone) != null);
 		String[][] refused = { { " ", "pass123456", "pass123456", "验证码不能为空" },
 				{ "123456", " ", "pass123456", "密码不能为空" }, { "123456", "12345", "12345", "密码不能少于6位" },
 				{ "123456", "pass123456", "pass654321", "两次输入的密码不一致" },

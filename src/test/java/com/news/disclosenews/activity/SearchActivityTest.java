@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +45,12 @@ public class SearchActivityTest extends StandInTestBase {
 		return field(tab(a, 1), "orderInfos");
 	}
 
-	private static SearchActivity open() {
+	private ActivityController<SearchActivity> controller;
+
+	private SearchActivity open() {
 		ParameterUtils.getInstance().saveUserInfo(new UserInfo());
-		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity a = controller.get();
 		// entering runs an empty search on both tabs: the first page of everything
 		waitFor("first pages", () -> articles(a) != null && articles(a).size() == 10 && authors(a) != null
 				&& authors(a).size() == 4);
@@ -73,6 +77,10 @@ public class SearchActivityTest extends StandInTestBase {
 		Intent started = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("103", ((OrderInfo) started.getSerializableExtra("order")).getUid());
+		// back from it, the results stay
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, articles(a).size());
+		assertEquals(1, authors(a).size());
 		// logged out, its subscribe button asks to log in, and the login button opens the login screen
 		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
 				.findViewById(R.id.item_order_button).performClick();

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.news.disclosenews.R;
 import com.news.disclosenews.StandInTestBase;
 import com.news.disclosenews.activity.HomeActivity;
+import com.news.disclosenews.adapter.OrderAdapter;
+import com.news.disclosenews.adapter.SearchPagerAdapter;
+import com.news.disclosenews.molde.OrderInfo;
 import com.news.disclosenews.molde.UserInfo;
 import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
@@ -23,11 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job 10 on the me tab: where its login form differs from the login screen, it stays and shows the user. */
 public class MeTabLoginTest extends StandInTestBase {
+
+	private static List<OrderInfo> authors(HomeActivity home) {
+		OrderAdapter adapter = field(((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1), "adapter");
+		List<OrderInfo> infos = field(adapter, "infos");
+		return infos == null ? Collections.<OrderInfo>emptyList() : infos;
+	}
 
 	@Test
 	public void loginOnTheMeTabShowsTheLoggedInPage() {
@@ -36,6 +47,8 @@ public class MeTabLoginTest extends StandInTestBase {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
 		View me = ((UserFragment) field(home, "userFragment")).getView();
+		waitFor("authors", () -> authors(home).size() == 4);
+		assertEquals("0", authors(home).get(0).getStatus());
 		ImageView captcha = me.findViewById(R.id.login_check_image);
 		captcha.performClick();
 		waitFor("captcha", () -> URLConstant.PHPSESSID != null && server.captchaOf(URLConstant.PHPSESSID) != null
@@ -61,5 +74,7 @@ public class MeTabLoginTest extends StandInTestBase {
 		assertFalse(home.isFinishing());
 		assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> URLConstant.userLogin.equals(i.getAction())));
+		// the authors tab beside it shows the user's subscriptions (101 and 103)
+		waitFor("authors tab", () -> authors(home).size() == 4 && "1".equals(authors(home).get(0).getStatus()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.news.disclosenews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,30 +12,38 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.news.disclosenews.FreshUser;
 import com.news.disclosenews.R;
 import com.news.disclosenews.StandInTestBase;
 import com.news.disclosenews.activity.HomeActivity;
 import com.news.disclosenews.activity.SetNickActivity;
+import com.news.disclosenews.adapter.OrderAdapter;
+import com.news.disclosenews.adapter.SearchPagerAdapter;
 import com.news.disclosenews.data.SqliteOperation;
 import com.news.disclosenews.molde.NewsInfo;
 import com.news.disclosenews.molde.OrderInfo;
 import com.news.disclosenews.molde.UserInfo;
 import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
+import com.news.disclosenews.utils.URLConstant;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +70,23 @@ public class MeTabTest extends StandInTestBase {
 		return l == null ? -1 : l.size();
 	}
 
+	/** A view of the first row of that list of the me tab. */
+	private static View firstRow(UserChildFragment child, int id) {
+		ListView list = ((PullToRefreshListView) child.getView().findViewById(R.id.search_listview)).getRefreshableView();
+		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(id);
+	}
+
+	private static String authorsTabStatus(HomeActivity home, String uid) {
+		OrderAdapter adapter = field(((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1), "adapter");
+		List<OrderInfo> infos = field(adapter, "infos");
+		for (OrderInfo info : infos == null ? Collections.<OrderInfo>emptyList() : infos) {
+			if (info.getUid().equals(uid)) {
+				return info.getStatus();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void showsTheUserTheirSubscriptionsAndFavouritesAndTakesANewAvatar() throws Exception {
 		UserInfo user = FreshUser.login(server);
@@ -78,19 +104,41 @@ public class MeTabTest extends StandInTestBase {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
 		UserFragment me = field(home, "userFragment");
-		waitFor("user", () -> me.getView() != null && user.getNick().equals(text(me, R.id.fragment_user_name))
+		// a new account has no nickname: a tap on the name sets one
+		waitFor("user", () -> me.getView() != null && "请设置昵称".equals(text(me, R.id.fragment_user_name))
 				&& "1".equals(text(me, R.id.ordernumber)));
 		assertEquals("0", text(me, R.id.fansnumber));
+		ShadowActivity shadow = Shadows.shadowOf(home);
+		me.getView().findViewById(R.id.fragment_user_name).performClick();
+		Intent toNick = shadow.getNextStartedActivityForResult().intent;
+		SetNickActivity setNick = Robolectric.buildActivity(SetNickActivity.class, toNick).setup().get();
+		String nick = "新昵称" + user.getUserId();
+		((EditText) setNick.findViewById(R.id.set_nick_input)).setText(nick);
+		setNick.findViewById(R.id.set_nick_submit).performClick();
+		waitFor("nick saved", setNick::isFinishing);
+		shadow.receiveResult(toNick, Shadows.shadowOf(setNick).getResultCode(), null);
+		assertEquals(nick, text(me, R.id.fragment_user_name));
+		assertEquals(nick, FreshUser.detail(server, user.getSid()).getString("nick"));
+
 		waitFor("lists", () -> size(me, 0, "orderInfos") == 1 && size(me, 1, "newsInfos") == 1);
 		assertEquals("104", ((List<OrderInfo>) field(child(me, 0), "orderInfos")).get(0).getUid());
 		assertEquals(favourite.getAid(), ((List<NewsInfo>) field(child(me, 1), "newsInfos")).get(0).getAid());
+
+		// a subscription ended in the me tab's list: the authors tab beside it reloads
+		waitFor("authors tab", () -> "1".equals(authorsTabStatus(home, "104")));
+		firstRow(child(me, 0), R.id.item_order_button).performClick();
+		waitFor("unsubscribed", () -> "退订成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("authors tab reloaded", () -> "0".equals(authorsTabStatus(home, "104")));
+		// a favourite removed there: the news tab is told to redraw its stars
+		firstRow(child(me, 1), R.id.item_news_favour).performClick();
+		assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> URLConstant.REFRESHNEWS.equals(i.getAction())));
 
 		// the avatar: the photo popup, a picture from the gallery, uploaded and set on the server
 		me.getView().findViewById(R.id.user_image).performClick();
 		PopupWindow popup = field(me, "popupWindow");
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.take_from_phone).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(home);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -121,7 +169,7 @@ public class MeTabTest extends StandInTestBase {
 	}
 
 	@Test
-	public void setNickRefusesATakenNickAndSavesANewOne() throws Exception {
+	public void setNickRefusesAnEmptyOrTakenNick() throws Exception {
 		UserInfo user = FreshUser.login(server);
 		Intent intent = new Intent().putExtra("nick", user.getNick());
 		SetNickActivity a = Robolectric.buildActivity(SetNickActivity.class, intent).setup().get();
@@ -133,13 +181,6 @@ public class MeTabTest extends StandInTestBase {
 		input.setText("演示帐号");
 		a.findViewById(R.id.set_nick_submit).performClick();
 		waitFor("refusal", () -> "该昵称已被使用，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
-
-		String nick = "新昵称" + user.getUserId();
-		input.setText(nick);
-		a.findViewById(R.id.set_nick_submit).performClick();
-		waitFor("saved", a::isFinishing);
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
-		assertEquals(nick, ParameterUtils.getInstance().getUserInfo().getNick());
-		assertEquals(nick, FreshUser.detail(server, user.getSid()).getString("nick"));
+		assertFalse(a.isFinishing());
 	}
 }
