@@ -49,8 +49,8 @@ public class MeTabLoginTest extends StandInTestBase {
 		View me = ((UserFragment) field(home, "userFragment")).getView();
 		waitFor("authors", () -> authors(home).size() == 4);
 		assertEquals("0", authors(home).get(0).getStatus());
+		// the tab fetches a captcha when it opens logged out
 		ImageView captcha = me.findViewById(R.id.login_check_image);
-		captcha.performClick();
 		waitFor("captcha", () -> URLConstant.PHPSESSID != null && server.captchaOf(URLConstant.PHPSESSID) != null
 				&& captcha.getDrawable() != null);
 
