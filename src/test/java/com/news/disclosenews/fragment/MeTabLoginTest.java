@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.news.disclosenews.R;
 import com.news.disclosenews.StandInTestBase;
 import com.news.disclosenews.activity.HomeActivity;
-import com.news.disclosenews.adapter.OrderAdapter;
-import com.news.disclosenews.adapter.SearchPagerAdapter;
 import com.news.disclosenews.molde.OrderInfo;
 import com.news.disclosenews.molde.UserInfo;
 import com.news.disclosenews.utils.ParameterUtils;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +32,7 @@ import java.util.Map;
 public class MeTabLoginTest extends StandInTestBase {
 
 	private static List<OrderInfo> authors(HomeActivity home) {
-		OrderAdapter adapter = field(((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1), "adapter");
-		List<OrderInfo> infos = field(adapter, "infos");
-		return infos == null ? Collections.<OrderInfo>emptyList() : infos;
+		return OrderFragmentTest.rows(OrderFragmentTest.authorsTab(home));
 	}
 
 	@Test

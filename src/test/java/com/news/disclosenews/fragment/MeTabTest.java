@@ -24,8 +24,6 @@ import com.news.disclosenews.R;
 import com.news.disclosenews.StandInTestBase;
 import com.news.disclosenews.activity.HomeActivity;
 import com.news.disclosenews.activity.SetNickActivity;
-import com.news.disclosenews.adapter.OrderAdapter;
-import com.news.disclosenews.adapter.SearchPagerAdapter;
 import com.news.disclosenews.data.SqliteOperation;
 import com.news.disclosenews.molde.NewsInfo;
 import com.news.disclosenews.molde.OrderInfo;
@@ -36,7 +34,6 @@ import com.news.disclosenews.utils.URLConstant;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,9 +74,7 @@ public class MeTabTest extends StandInTestBase {
 	}
 
 	private static String authorsTabStatus(HomeActivity home, String uid) {
-		OrderAdapter adapter = field(((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1), "adapter");
-		List<OrderInfo> infos = field(adapter, "infos");
-		for (OrderInfo info : infos == null ? Collections.<OrderInfo>emptyList() : infos) {
+		for (OrderInfo info : OrderFragmentTest.rows(OrderFragmentTest.authorsTab(home))) {
 			if (info.getUid().equals(uid)) {
 				return info.getStatus();
 			}

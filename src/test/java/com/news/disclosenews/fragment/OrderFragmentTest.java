@@ -42,12 +42,17 @@ public class OrderFragmentTest extends StandInTestBase {
 		controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
 		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-		OrderFragment tab = (OrderFragment) ((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1);
+		OrderFragment tab = authorsTab(home);
 		waitFor("authors", () -> rows(tab).size() == 4);
 		return tab;
 	}
 
-	private static List<OrderInfo> rows(OrderFragment tab) {
+	/** The main screen's authors tab. */
+	static OrderFragment authorsTab(HomeActivity home) {
+		return (OrderFragment) ((SearchPagerAdapter) field(home, "pagerAdapter")).getItem(1);
+	}
+
+	static List<OrderInfo> rows(OrderFragment tab) {
 		OrderAdapter adapter = field(tab, "adapter");
 		List<OrderInfo> infos = field(adapter, "infos");
 		return infos == null ? java.util.Collections.<OrderInfo>emptyList() : infos;
