@@ -134,8 +134,8 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
 			if(!TextUtils.isEmpty(result)){
 				try {
 					JSONObject object = new JSONObject(result);
-					// getString throws if either key is missing, so nothing is shown or cached
-					// unless both are present.
+					// getString throws if either key is missing, so nothing is cached unless both are
+					// present; the last saved copy is shown instead.
 					String taoGao = object.getString("tougao");
 					String emailText = object.getString("email");
 					tougao.setText("        "+taoGao);
@@ -145,6 +145,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
 					saveEmail(taoGao, emailText);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getEmail();
 				}
 			}
 		}

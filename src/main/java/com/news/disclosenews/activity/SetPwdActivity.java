@@ -58,6 +58,12 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_set_pwd);
 		initViewEvent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	
 	@Override
@@ -185,6 +191,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(ResultInfo result) {
 			super.onPostExecute(result);
+			submit.setBackgroundResource(R.drawable.set_sub_selector);
 			if(result!=null){
 				CommonUtils.showToast(getContext(), result.getMessage());
 				// On code 1, result.getData() is passed to LoginTask as the login token. The nick

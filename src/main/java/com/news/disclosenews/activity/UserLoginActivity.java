@@ -291,6 +291,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 				} catch (Exception e) {

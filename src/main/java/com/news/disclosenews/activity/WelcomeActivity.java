@@ -102,8 +102,8 @@ public class WelcomeActivity extends BaseActivity {
 	
 	@Override
 	protected void initData() {
-		// Timed exit to HomeActivity; both tap paths cancel it with removeCallbacks so Home is not
-		// started twice.
+		// Timed exit to HomeActivity; both tap paths and onDestroy cancel it with removeCallbacks so
+		// Home is not started twice, or after Back.
 		mHandler.postDelayed(runnable, 5000);
 		if(!isShortcutInstalled()){
 			addShortcutToDesktop();
@@ -203,6 +203,13 @@ public class WelcomeActivity extends BaseActivity {
 			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving by Back before the timed exit must not open the main screen afterwards.
+		mHandler.removeCallbacks(runnable);
+	}
 
 	@Override
 	protected Context getContext() {

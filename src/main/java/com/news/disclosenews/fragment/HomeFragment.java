@@ -16,6 +16,7 @@ import com.news.disclosenews.R;
 import com.news.disclosenews.activity.SearchActivity;
 import com.news.disclosenews.activity.SettingActivity;
 import com.news.disclosenews.adapter.HomeChildrenAdapter;
+import com.news.disclosenews.basic.BaseApplication;
 import com.news.disclosenews.basic.BaseFragment;
 import com.news.disclosenews.data.SqliteOperation;
 import com.news.disclosenews.molde.Channel;
@@ -185,7 +186,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void saveChannal(String tuiChannel) {
-		SharedPreferences preferences = getActivity().getSharedPreferences(
+		// The application's context: the task may finish after this fragment has left its activity.
+		SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(
 				"channel", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("channel", tuiChannel).commit();

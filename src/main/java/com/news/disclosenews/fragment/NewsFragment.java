@@ -341,18 +341,22 @@ public class NewsFragment extends BaseFragment {
 				String json = new String(responseBody);
 				Log.d("test", "---channel " + channel.getCatname());
 				try {
-					// A parse error is only printed. The list and page number stay unchanged.
+					// On a parse error the list and page number stay unchanged; the refresh ends
+					// with a message, as on a failed request.
 					List<NewsInfo> list = jsonParas.getList(json);
 					showInfos(list);
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtils.showToast(getActivity(), "请重试");
+					showInfos(null);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				CommonUtils.showToast(getActivity(), "请重试");
+				showInfos(null);
 			}
 		});
 
@@ -389,6 +393,10 @@ public class NewsFragment extends BaseFragment {
 				pageSize++;
 				list.addAll(result);
 			} else {
+				// An empty page 1 empties the list, so nothing of an earlier load stays shown.
+				if (pageSize == 1) {
+					list.clear();
+				}
 				if (channel.getMark() != 111)
 					CommonUtils.showToast(getActivity(), "没有更多数据");
 			}

@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	public class SearchTask extends AsyncLoader<String, Object, Object> {
 		public SearchTask(Activity context) {
 			super(context, "正在查询......");
-			if (orderIndex == 1 || newsIndex == 1)
+			if (type == 1 ? orderIndex == 1 : newsIndex == 1)
 				setShowProgress(true);
 			else
 				setShowProgress(false);

@@ -360,7 +360,10 @@ public class UserFragment extends BaseFragment {
 
 			break;
 		case select_picture:
-			showCover(null);
+			// A cancelled crop leaves the avatar as it was.
+			if (resultCode == Activity.RESULT_OK) {
+				showCover(null);
+			}
 			break;
 		case 1111:
 		case 2005:
@@ -447,7 +450,7 @@ public class UserFragment extends BaseFragment {
 	@SuppressLint("SimpleDateFormat")
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
 	//新浪授权登录
@@ -504,9 +507,9 @@ public class UserFragment extends BaseFragment {
 					uid = value.getString("uid");
 					String id = UUID.randomUUID().toString().replace("-","");
 					if(id.length()>6){
-						name = System.currentTimeMillis()+id.substring(0, 6);
+						name = "auto"+System.currentTimeMillis()+id.substring(0, 6);
 					}else{
-						name = "auto"+name;
+						name = "auto"+System.currentTimeMillis()+id;
 					}
 					new OtherAuthTask(getActivity()).execute();
 				}else{
@@ -556,6 +559,8 @@ public class UserFragment extends BaseFragment {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -208,8 +208,10 @@ public class ServiceRequest {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				strData = "10001";
 			} catch (IOException e) {
 				e.printStackTrace();
+				strData = "10001";
 			}
 
 		} catch (Exception e) {
@@ -320,7 +322,7 @@ public class ServiceRequest {
 				if (!file.exists())
 					file.mkdirs();
 
-				File file2 = new File(file.getAbsolutePath() + "ad");
+				File file2 = new File(file, "ad");
 				if (!file2.exists()) {
 					file2.createNewFile();
 				}
@@ -351,6 +353,7 @@ public class ServiceRequest {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,5 +90,14 @@ public class LaunchTest extends StandInTestBase {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertNull(Shadows.shadowOf(first).getNextStartedActivity());
 		assertTrue(first.isFinishing());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(Shadows.shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -77,8 +77,9 @@ public class RegisterActivityTest extends StandInTestBase {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		CheckBox terms = register.findViewById(R.id.register_view_check);
 		assertTrue(terms.isChecked());
+		// (the field holds 11 digits at most, so a longer number cannot be typed)
 		String[][] refused = { { "  ", "电话号码不能为空" }, { "1380000000", "电话号码格式不对" },
-				{ "12800000001", "电话号码格式不对" }, { "138000000012", "电话号码格式不对" } };
+				{ "12800000001", "电话号码格式不对" } };
 		for (String[] form : refused) {
 			clickSubmit(register, form[0]);
 			assertEquals(form[1], ShadowToast.getTextOfLatestToast());

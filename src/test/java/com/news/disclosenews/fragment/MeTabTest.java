@@ -2,18 +2,21 @@ package com.news.disclosenews.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,6 +85,22 @@ public class MeTabTest extends StandInTestBase {
 		return null;
 	}
 
+	/** The camera from the photo popup, a shot taken, and the crop the me tab asks for next. */
+	private static Intent cropOfAShot(UserFragment me, ShadowActivity shadow) throws Exception {
+		me.getView().findViewById(R.id.user_image).performClick();
+		((PopupWindow) field(me, "popupWindow")).getContentView().findViewById(R.id.take_from_camera).performClick();
+		Intent shot = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// a name that storage takes: no colons
+		assertFalse(output.getPath(), new File(output.getPath()).getName().contains(":"));
+		Files.write(new File(output.getPath()).toPath(), new byte[2000]);
+		shadow.receiveResult(shot, Activity.RESULT_OK, null);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		return crop;
+	}
+
 	@Test
 	public void showsTheUserTheirSubscriptionsAndFavouritesAndTakesANewAvatar() throws Exception {
 		UserInfo user = FreshUser.login(server);
@@ -144,18 +163,14 @@ public class MeTabTest extends StandInTestBase {
 		assertTrue(url, url.startsWith(server.baseUrl() + "/upload/u" + user.getUserId() + "-"));
 		assertEquals(url, FreshUser.detail(server, user.getSid()).getString("url"));
 
-		// from the camera: the shot, then its crop, uploaded the same way
+		// from the camera: a cancelled crop keeps the avatar shown; a shot and its crop are
+		// uploaded the same way
 		ShadowToast.reset();
-		me.getView().findViewById(R.id.user_image).performClick();
-		((PopupWindow) field(me, "popupWindow")).getContentView().findViewById(R.id.take_from_camera).performClick();
-		Intent shot = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), new byte[2000]);
-		shadow.receiveResult(shot, Activity.RESULT_OK, null);
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadow.receiveResult(crop, Activity.RESULT_OK, null);
+		ImageView avatar = me.getView().findViewById(R.id.user_image);
+		Drawable shown = avatar.getDrawable();
+		shadow.receiveResult(cropOfAShot(me, shadow), Activity.RESULT_CANCELED, null);
+		assertSame(shown, avatar.getDrawable());
+		shadow.receiveResult(cropOfAShot(me, shadow), Activity.RESULT_OK, null);
 		waitFor("camera avatar", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		String second = ParameterUtils.getInstance().getUserInfo().getUrl();
 		assertTrue(second, second.startsWith(server.baseUrl() + "/upload/u" + user.getUserId() + "-")

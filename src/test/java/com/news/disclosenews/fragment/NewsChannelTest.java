@@ -1,6 +1,7 @@
 package com.news.disclosenews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -141,6 +143,40 @@ public class NewsChannelTest extends StandInTestBase {
 		NewsListAdapter feedRows = rows(recommended);
 		waitFor("feed", () -> aids(feedRows).equals(expected));
 		assertEquals(View.GONE, recommended.getView().findViewById(R.id.user_unlogin_layout).getVisibility());
+	}
+
+	@Test
+	public void aFailedReloadEndsTheSpinnerWithAMessage() {
+		openHome();
+		NewsFragment plain = channel(2);
+		NewsListAdapter rows = rows(plain);
+		waitFor("page 1", () -> rows.getCount() == 10);
+		URLConstant urls = URLConstant.getInstance();
+		String url = urls.URL;
+		urls.URL = server.baseUrl() + "/missing";
+		try {
+			PullToRefreshListView list = plain.getView().findViewById(R.id.search_listview);
+			ShadowToast.reset();
+			// the spinner as a pull shows it, then the pull's reload
+			list.setRefreshing(false);
+			pull(plain, false);
+			waitFor("message", () -> "请重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(list.isRefreshing());
+			assertEquals(10, rows.getCount());
+		} finally {
+			urls.URL = url;
+		}
+	}
+
+	@Test
+	public void channelsThatArriveAfterTheScreenIsGoneAreStillSaved() {
+		// the channel task is held until the screen has been closed
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+		held.forEach(Runnable::run);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("channel", 0).contains("channel"));
 	}
 
 	@Test
