@@ -52,8 +52,7 @@ public class FavouritesTest extends StandInTestBase {
 	private static TextView star(NewsFragment page, int pos) {
 		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.search_listview))
 				.getRefreshableView();
-		return list.getChildAt(pos + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
-				.findViewById(R.id.item_news_favour);
+		return inRow(list, pos, R.id.item_news_favour);
 	}
 
 	private static int starImage(TextView star) {

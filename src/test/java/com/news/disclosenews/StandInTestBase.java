@@ -2,6 +2,8 @@ package com.news.disclosenews;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 
 import com.news.disclosenews.data.SqliteOperation;
 
@@ -54,6 +56,11 @@ public abstract class StandInTestBase {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The view with that id in the list's row at that position, as the list shows it. */
+	protected static <T extends View> T inRow(ListView list, int pos, int id) {
+		return list.getChildAt(pos + list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(id);
 	}
 
 	@SuppressWarnings("unchecked")

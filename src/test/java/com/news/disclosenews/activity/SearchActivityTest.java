@@ -82,8 +82,7 @@ public class SearchActivityTest extends StandInTestBase {
 		assertEquals(1, articles(a).size());
 		assertEquals(1, authors(a).size());
 		// logged out, its subscribe button asks to log in, and the login button opens the login screen
-		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
-				.findViewById(R.id.item_order_button).performClick();
+		inRow(list, 0, R.id.item_order_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(UserLoginActivity.class.getName(),

@@ -73,7 +73,7 @@ public class MeTabTest extends StandInTestBase {
 	/** A view of the first row of that list of the me tab. */
 	private static View firstRow(UserChildFragment child, int id) {
 		ListView list = ((PullToRefreshListView) child.getView().findViewById(R.id.search_listview)).getRefreshableView();
-		return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(id);
+		return inRow(list, 0, id);
 	}
 
 	private static String authorsTabStatus(HomeActivity home, String uid) {

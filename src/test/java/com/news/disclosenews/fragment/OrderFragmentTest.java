@@ -62,8 +62,7 @@ public class OrderFragmentTest extends StandInTestBase {
 	private static View button(OrderFragment tab, int pos) {
 		ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.fragment_order_listview))
 				.getRefreshableView();
-		return list.getChildAt(pos + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
-				.findViewById(R.id.item_order_button);
+		return inRow(list, pos, R.id.item_order_button);
 	}
 
 	private static String serverStatus(String userId, String author) {
