@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.news.disclosenews.R;
 import com.news.disclosenews.activity.NewsDetailActivity;
 import com.news.disclosenews.adapter.NewsListAdapter;
+import com.news.disclosenews.basic.BaseApplication;
 import com.news.disclosenews.basic.BaseFragment;
 import com.news.disclosenews.data.SqliteOperation;
 import com.news.disclosenews.molde.Channel;
@@ -347,7 +348,7 @@ public class NewsFragment extends BaseFragment {
 					showInfos(list);
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.showToast(getActivity(), "请重试");
+					CommonUtils.showToast(BaseApplication.getInstance(), "请重试");
 					showInfos(null);
 				}
 			}
@@ -355,7 +356,9 @@ public class NewsFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				CommonUtils.showToast(getActivity(), "请重试");
+				// The application's context: the answer may come after this page has left its
+				// activity.
+				CommonUtils.showToast(BaseApplication.getInstance(), "请重试");
 				showInfos(null);
 			}
 		});
