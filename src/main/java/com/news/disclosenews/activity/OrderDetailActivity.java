@@ -54,7 +54,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * The page index to request next. It starts at 1 and only grows when a page comes back with
 	 * items.
 	 */
-	private int pagesize = 1;
+	private int page = 1;
 	/**
 	 * Fixed once, in seconds, when the screen is created. Every page request sends the same value,
 	 * and a pull-down refresh does not renew it. For example, 12345678 ms becomes "12345".
@@ -199,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Going back to page 1 makes onPostExecute clear the old rows once new ones arrive.
-			pagesize = 1;
+			page = 1;
 			new GetDetailTask(getActivity()).execute();
 		}
 
@@ -228,7 +228,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			map.put("uid", orderInfo.getUid());
 			map.put("num", request.number);
 			map.put("time", time);
-			map.put("pageSize", pagesize + "");
+			map.put("pageSize", page + "");
 			return request.getList(map);
 		}
 
@@ -248,10 +248,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if (result != null && result.size() > 0) {
 				// Old rows are cleared only after a non-empty first page arrives, so a failed
 				// refresh keeps what is shown.
-				if (pagesize == 1) {
+				if (page == 1) {
 					infos.clear();
 				}
-				pagesize++;
+				page++;
 				infos.addAll(result);
 				listAdapter.setValue(infos);
 				listAdapter.notifyDataSetChanged();

@@ -22,20 +22,20 @@ public interface SqliteHelper {
 
 	/*保存并获取新闻列表信息*/
 	void saveNewsInfo(NewsInfo newsInfo, String id);
-	ArrayList<NewsInfo> getNewsInfos(String type, int sign);
+	ArrayList<NewsInfo> getNewsInfos(String id, int page);
 	void delNews();
 
 
 
 	/*保存并获取评论列表*/
 	void saveComment(CommentInfo commentInfo,String newId);
-	ArrayList<CommentInfo> getComment(int size ,String id);
+	ArrayList<CommentInfo> getComment(int page ,String id);
 	void delComment();
 
 
 	/*收藏*/
 	void saveCollect(NewsInfo newsInfo);
-	ArrayList<NewsInfo> getCollect(int size);
+	ArrayList<NewsInfo> getCollect(int page);
 	void delCollect(NewsInfo info);
 	boolean checkCollect(NewsInfo info);
 

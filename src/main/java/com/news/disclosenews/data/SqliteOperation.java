@@ -332,9 +332,9 @@ public class SqliteOperation implements SqliteHelper{
 		Cursor cursor = null;
 		ArrayList<CommentInfo> list = new ArrayList<CommentInfo>();
 		// only comments from the last 12 hours
-		long massge = System.currentTimeMillis()-12*60*60*1000;
+		long since = System.currentTimeMillis()-12*60*60*1000;
 		try {
-			cursor = database.query(CommentTabel.TABLENAME, null, CommentTabel.NEWSID +"=? and "+CommentTabel.COMMENTDATE +">?", new String[]{id,massge+""}, "", "", CommentTabel.COMMENTDATE +" desc", p + "," + number);
+			cursor = database.query(CommentTabel.TABLENAME, null, CommentTabel.NEWSID +"=? and "+CommentTabel.COMMENTDATE +">?", new String[]{id,since+""}, "", "", CommentTabel.COMMENTDATE +" desc", p + "," + number);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					CommentInfo info = getCommentInfo(cursor);

@@ -73,10 +73,9 @@ public class NewsFragment extends BaseFragment {
 	private AsyncHttpClient client;
 
 	/**
-	 * This is the number of the next page to fetch, not a page size. For example, after pages 1
-	 * and 2 load, it is 3.
+	 * The number of the next page to fetch. For example, after pages 1 and 2 load, it is 3.
 	 */
-	private int pageSize = 1;
+	private int page = 1;
 
 	private List<NewsInfo> list;
 
@@ -156,7 +155,7 @@ public class NewsFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		pageSize = 1;
+		page = 1;
 		sqliteHelper = SqliteOperation.getInstance();
 		dataHelper = SqliteOperation.getInstance();
 		parameterUtils = ParameterUtils.getInstance();
@@ -198,7 +197,7 @@ public class NewsFragment extends BaseFragment {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Resetting to 1 makes showInfos clear the list before adding, so the reload replaces
 			// the list instead of appending to it.
-			pageSize = 1;
+			page = 1;
 			getNewsTask();
 		}
 
@@ -292,7 +291,7 @@ public class NewsFragment extends BaseFragment {
 		empty.setVisibility(View.GONE);
 		timeLayout.setLastUpdatedLabel(getNewsTime());
 		if (channel.getMark() == 111) {
-			List<NewsInfo> list = sqliteHelper.getCollect(pageSize);
+			List<NewsInfo> list = sqliteHelper.getCollect(page);
 			showInfos(list);
 		} else {
 			if (CommonUtils.isNetworkAvailable()) {
@@ -300,7 +299,7 @@ public class NewsFragment extends BaseFragment {
 			} else {
 				// When offline, the same page number is read from the local cache.
 				List<NewsInfo> list = sqliteHelper.getNewsInfos(
-						channel.getCatid(), pageSize);
+						channel.getCatid(), page);
 				showInfos(list);
 			}
 		}
@@ -333,7 +332,7 @@ public class NewsFragment extends BaseFragment {
 		// no "m".
 		map.put("num", request.number);
 		map.put("time", time);
-		map.put("pageSize", pageSize + "");
+		map.put("pageSize", page + "");
 		client.get(urlConstant.URL, map, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -390,14 +389,14 @@ public class NewsFragment extends BaseFragment {
 				// Page 1 replaces the list and later pages append to it. The page number advances
 				// only on a non-empty result, so an empty page is requested again on the next
 				// pull.
-				if (pageSize == 1) {
+				if (page == 1) {
 					list.clear();
 				}
-				pageSize++;
+				page++;
 				list.addAll(result);
 			} else {
 				// An empty page 1 empties the list, so nothing of an earlier load stays shown.
-				if (pageSize == 1) {
+				if (page == 1) {
 					list.clear();
 				}
 				if (channel.getMark() != 111)
@@ -431,7 +430,7 @@ public class NewsFragment extends BaseFragment {
 				// their request depends on the user.
 				if (channel.getMark() == 1) {
 					showUser();
-					pageSize = 1;
+					page = 1;
 					getNewsTask();
 				}
 			}

@@ -52,7 +52,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 	
 	private TextView empty;
 	
-	private int pagesize=1;
+	private int page=1;
 	
 	private List<OrderInfo> orderInfos;
 	
@@ -87,7 +87,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 	
 	@Override
 	protected void initData() {
-		pagesize=1;
+		page=1;
 		request=ServiceRequest.getInstance();
 		parameterUtils=ParameterUtils.getInstance();
 		adapter=new OrderAdapter(getActivity());
@@ -134,7 +134,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 		filter.addAction(URLConstant.REFRESORDER);
 		getActivity().registerReceiver(reciver, filter);
 		// Every resume restarts at page 1, including the return from the order detail screen.
-		pagesize=1;
+		page=1;
 		new GetIndexTask(getActivity()).execute();
 	}
 	
@@ -164,7 +164,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("m", "index");
 				map.put("num", request.number);
-				map.put("pageSize", pagesize+"");
+				map.put("pageSize", page+"");
 				// "0" is sent when no user is logged in
 				String uid="0";
 				UserInfo info=parameterUtils.getUserInfo();
@@ -186,7 +186,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 			}
 			// Page 1 clears the list and redraws before the result is added. A failed first-page
 			// load therefore leaves an empty list, not the old orders.
-			if (pagesize==1) {
+			if (page==1) {
 				orderInfos.clear();
 				adapter.setValue(orderInfos);
 				adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 				orderInfos.addAll(result);
 				// Any non-null result advances the page number, even an empty one. For example,
 				// loading pages 1 and 2 and then an empty page leaves it at 4.
-				pagesize++;
+				page++;
 			}
 			adapter.setValue(orderInfos);
 			adapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			pagesize=1;
+			page=1;
 			new GetIndexTask(getActivity()).execute();
 		}
 
@@ -255,7 +255,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 			String ac=intent.getAction();
 			// The constant is compared first, so a null action does not throw.
 			if (URLConstant.REFRESORDER.equals(ac)) {
-				pagesize=1;
+				page=1;
 				new GetIndexTask(getActivity()).execute();
 			}
 		}

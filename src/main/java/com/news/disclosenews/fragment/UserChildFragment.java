@@ -53,8 +53,8 @@ public class UserChildFragment extends BaseFragment {
 	/**
 	 * A value of 1 means the next result replaces the list, and higher values mean it is appended.
 	 */
-	private int orderPageSize = 1;
-	private int favPageSize = 1;
+	private int orderPage = 1;
+	private int favPage = 1;
 
 	private NewsListAdapter listAdapter;
 
@@ -148,10 +148,10 @@ public class UserChildFragment extends BaseFragment {
 			}
 		} else {
 			if (type == 0) {
-				orderPageSize = 1;
+				orderPage = 1;
 			}
 			if (type == 1) {
-				favPageSize = 1;
+				favPage = 1;
 			}
 			new GetUserHaveTask(getActivity()).execute();
 		}
@@ -179,12 +179,12 @@ public class UserChildFragment extends BaseFragment {
 				// 订阅
 				map.put("m", "cache");
 				map.put("uid", parameterUtils.getUserInfo().getUserId());
-				map.put("pageSize", orderPageSize + "");
+				map.put("pageSize", orderPage + "");
 				map.put("num", request.number);
 				object = request.getOrder(map);
 			} else if (type == 1) {
 				// 收藏
-				object = sqliteHelper.getCollect(favPageSize);
+				object = sqliteHelper.getCollect(favPage);
 			}
 			return object;
 		}
@@ -205,20 +205,20 @@ public class UserChildFragment extends BaseFragment {
 				if (type == 0) {
 					// Clearing happens only when results arrive, so old items stay visible while
 					// page 1 reloads. A null result clears nothing.
-					if (orderPageSize == 1) {
+					if (orderPage == 1) {
 						orderInfos.clear();
 					}
 					// Only advanced on a non-null result, so a failed load retries the same page.
-					orderPageSize++;
+					orderPage++;
 					orderInfos.addAll((List<OrderInfo>) result);
 					adapter.setValue(orderInfos);
 					adapter.notifyDataSetChanged();
 				}
 				if (type == 1) {
-					if (favPageSize == 1) {
+					if (favPage == 1) {
 						newsInfos.clear();
 					}
-					favPageSize++;
+					favPage++;
 					newsInfos.addAll((List<NewsInfo>) result);
 					listAdapter.setValue(newsInfos);
 					listAdapter.notifyDataSetChanged();
@@ -245,10 +245,10 @@ public class UserChildFragment extends BaseFragment {
 		userInfo = parameterUtils.getUserInfo();
 		if (!TextUtils.isEmpty(userInfo.getUserId())) {
 			if (type == 0) {
-				orderPageSize = 1;
+				orderPage = 1;
 			}
 			if (type == 1) {
-				favPageSize = 1;
+				favPage = 1;
 			}
 			new GetUserHaveTask(getActivity()).execute();
 		}
@@ -262,10 +262,10 @@ public class UserChildFragment extends BaseFragment {
 		public void orderBack(int index, OrderInfo orderInfo) {
 			getActivity().sendBroadcast(new Intent(URLConstant.REFRESORDER));
 			if (type == 0) {
-				orderPageSize = 1;
+				orderPage = 1;
 			}
 			if (type == 1) {
-				favPageSize = 1;
+				favPage = 1;
 			}
 			new GetUserHaveTask(getActivity()).execute();
 		}
@@ -313,10 +313,10 @@ public class UserChildFragment extends BaseFragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (type == 0) {
-				orderPageSize = 1;
+				orderPage = 1;
 			}
 			if (type == 1) {
-				favPageSize = 1;
+				favPage = 1;
 			}
 			new GetUserHaveTask(getActivity()).execute();
 		}
@@ -336,10 +336,10 @@ public class UserChildFragment extends BaseFragment {
 			// first page.
 			if (action.equals(URLConstant.ADDORDER)) {
 				if (type == 0) {
-					orderPageSize = 1;
+					orderPage = 1;
 				}
 				if (type == 1) {
-					favPageSize = 1;
+					favPage = 1;
 				}
 				new GetUserHaveTask(getActivity()).execute();
 			}

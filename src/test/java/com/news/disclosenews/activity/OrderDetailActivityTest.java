@@ -95,7 +95,7 @@ public class OrderDetailActivityTest extends StandInTestBase {
 		pull.onPullUpToRefresh(null);
 		waitFor("page 3", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(8, rows(a));
-		assertEquals(Integer.valueOf(3), field(a, "pagesize"));
+		assertEquals(Integer.valueOf(3), field(a, "page"));
 		assertEquals(View.GONE, a.findViewById(R.id.order_empty).getVisibility());
 		// pull down: page 1 again, replacing the rows
 		pull.onPullDownToRefresh(null);
