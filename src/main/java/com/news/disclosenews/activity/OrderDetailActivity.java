@@ -32,7 +32,6 @@ import com.news.disclosenews.utils.CommonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,7 +186,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			intent.setClass(getActivity(), NewsDetailActivity.class);
 			// The pull-to-refresh list counts its own header as position 0, so data rows are
 			// shifted by one.
-			intent.putExtra("info", (Serializable) infos.get(position - 1));
+			intent.putExtra("info", infos.get(position - 1));
 			startActivity(intent);
 		}
 	};

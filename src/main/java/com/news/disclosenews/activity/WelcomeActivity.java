@@ -76,8 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ico);
 		// The shortcut targets this class with MAIN/LAUNCHER, so tapping it starts the app the
 		// same way the launcher icon does.
-		java.lang.Class<?> clazz = this.getClass();
-		Intent intent = new Intent(this, clazz);
+		Intent intent = new Intent(this, getClass());
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// 点击快捷方式的操作

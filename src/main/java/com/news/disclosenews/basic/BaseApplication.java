@@ -73,8 +73,7 @@ public class BaseApplication extends Application {
     }
 
     void getWindowWH(){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // The screen centre in pixels, e.g. 1080 by 1920 gives 540 and 960.
         mCenterXs = dm.widthPixels/2;
         mCenterYs = dm.heightPixels/2;

@@ -269,7 +269,6 @@ public class SqliteOperation implements SqliteHelper{
 	@Override
 	public void delCollect(NewsInfo info) {
 		database = helper.getWritableDatabase();
-		database = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(NewsTabel.TYPE, 0);
 		values.put(NewsTabel.AUTHOR, info.getAuthor());

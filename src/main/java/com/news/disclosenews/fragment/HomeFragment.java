@@ -107,8 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public static Fragment newInstance() {
-		Fragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	@Override

@@ -39,7 +39,6 @@ import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
 import com.news.disclosenews.utils.URLConstant;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,7 +214,7 @@ public class NewsFragment extends BaseFragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), NewsDetailActivity.class);
 			// position is offset by the pull-to-refresh header
-			intent.putExtra("info", (Serializable) list.get(position - 1));
+			intent.putExtra("info", list.get(position - 1));
 			startActivityForResult(intent, 2014);
 		}
 	};

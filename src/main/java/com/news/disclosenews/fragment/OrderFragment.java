@@ -32,7 +32,6 @@ import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
 import com.news.disclosenews.utils.URLConstant;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,8 +107,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	public static OrderFragment newInstance() {
-		OrderFragment fragment=new OrderFragment();
-		return fragment;
+		return new OrderFragment();
 	}
 	
 	@Override
@@ -216,7 +214,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener{
 			Intent intent=new Intent();
 			intent.setClass(getActivity(), OrderDetailActivity.class);
 			// position is offset by the pull-to-refresh header
-			intent.putExtra("order", (Serializable) orderInfos.get(position-1));
+			intent.putExtra("order", orderInfos.get(position-1));
 			startActivity(intent);
 		}
 	};

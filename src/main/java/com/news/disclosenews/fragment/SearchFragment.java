@@ -29,7 +29,6 @@ import com.news.disclosenews.utils.CommonUtils;
 import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,12 +282,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (type == 0) {
 				intent.setClass(getActivity(), NewsDetailActivity.class);
 				// The refresh header takes position 0, so list items are offset by one.
-				intent.putExtra("info", (Serializable) newsList
+				intent.putExtra("info", newsList
 						.get(position - 1));
 			}
 			if (type == 1) {
 				intent.setClass(getActivity(), OrderDetailActivity.class);
-				intent.putExtra("order", (Serializable) orderInfos
+				intent.putExtra("order", orderInfos
 						.get(position - 1));
 			}
 			startActivity(intent);

@@ -32,7 +32,6 @@ import com.news.disclosenews.utils.ParameterUtils;
 import com.news.disclosenews.utils.ServiceRequest;
 import com.news.disclosenews.utils.URLConstant;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,12 +294,12 @@ public class UserChildFragment extends BaseFragment {
 			if (type == 0) {
 				intent.setClass(getActivity(), OrderDetailActivity.class);
 				// The refresh header takes position 0, so list items are offset by one.
-				intent.putExtra("order", (Serializable) orderInfos
+				intent.putExtra("order", orderInfos
 						.get(position - 1));
 			}
 			if (type == 1) {
 				intent.setClass(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("info", (Serializable) newsInfos
+				intent.putExtra("info", newsInfos
 						.get(position - 1));
 			}
 			startActivity(intent);
