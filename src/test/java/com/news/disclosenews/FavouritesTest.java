@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: favourites, from the star on a news row and on the article to the favourites tab. */
+/** Favourites, from the star on a news row and on the article to the favourites tab. */
 public class FavouritesTest extends StandInTestBase {
 
 	private static NewsFragment channelPage(HomeFragment home, int mark) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 4: an article's page, comment count, praise, favourite, comment, comment list and share. */
+/** An article's page, comment count, praise, favourite, comment, comment list and share. */
 public class ArticleTest extends StandInTestBase {
 
 	static List<NewsInfo> channelPage(String catid) {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5: an article's comment list, server pages plus the local ones, and a comment sent. */
+/** An article's comment list, server pages plus the local ones, and a comment sent. */
 public class CommentsTest extends StandInTestBase {
 
 	@Test

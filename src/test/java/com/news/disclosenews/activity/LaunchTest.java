@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the launch, from BaseApplication through WelcomeActivity into HomeActivity. */
+/** The launch, from BaseApplication through WelcomeActivity into HomeActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends StandInTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the main screen's tabs, the login broadcast and the settings screen's return. */
+/** The main screen's tabs, the login broadcast and the settings screen's return. */
 public class MainScreenTest extends StandInTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the author page (OrderDetailActivity). */
+/** The author page (OrderDetailActivity). */
 public class OrderDetailActivityTest extends StandInTestBase {
 
 	@After

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: register a phone (RegisterActivity → SetPwdActivity), the terms page. */
+/** Register a phone (RegisterActivity → SetPwdActivity), the terms page. */
 public class RegisterActivityTest extends StandInTestBase {
 
 	private static String freshPhone() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: search (SearchActivity, SearchFragment): articles by title, authors by name. */
+/** Search (SearchActivity, SearchFragment): articles by title, authors by name. */
 public class SearchActivityTest extends StandInTestBase {
 
 	private static SearchFragment tab(SearchActivity a, int i) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 15: the settings screen started from the news tab; push switch, its rows, logout. */
+/** The settings screen started from the news tab; push switch, its rows, logout. */
 public class SettingActivityTest extends StandInTestBase {
 
 	/** A fresh account with a live session on the server, saved as the logged-in user. */

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 16 (contribute, about), 17 (feedback) and 18 (recommended apps), opened from the settings. */
+/** Contribute, about, feedback and recommended apps, opened from the settings. */
 public class SettingScreensTest extends StandInTestBase {
 
 	private static String text(Activity activity, int id) {

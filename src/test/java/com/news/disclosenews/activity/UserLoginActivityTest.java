@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (login), 11 (outside-account login) and 13 (forgotten password) from the login screen. */
+/** Login, outside-account login and the forgotten password, from the login screen. */
 public class UserLoginActivityTest extends StandInTestBase {
 
 	private UserLoginActivity open() {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The favourite (collect) rules of SqliteOperation that job 6 rests on. */
+/** The favourite (collect) rules of SqliteOperation. */
 public class CollectRulesTest extends StandInTestBase {
 
 	private static NewsInfo news(String aid) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The offline store the news tab (job 3) and the comment list (job 5) rest on. */
+/** The offline store the news tab and the comment list rest on. */
 public class NewsDataRulesTest extends StandInTestBase {
 
 	private static NewsInfo news(String aid, String title) {

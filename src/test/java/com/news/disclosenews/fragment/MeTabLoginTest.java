@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10 on the me tab: where its login form differs from the login screen, it stays and shows the user. */
+/** Login on the me tab: where its login form differs from the login screen, it stays and shows the user. */
 public class MeTabLoginTest extends StandInTestBase {
 
 	private static List<OrderInfo> authors(HomeActivity home) {

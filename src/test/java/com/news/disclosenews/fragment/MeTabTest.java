@@ -48,7 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the me tab (UserFragment, UserFragmentAdapter, UserChildFragment) and SetNickActivity. */
+/** The me tab (UserFragment, UserFragmentAdapter, UserChildFragment) and SetNickActivity. */
 public class MeTabTest extends StandInTestBase {
 
 	private static String text(Fragment f, int id) {

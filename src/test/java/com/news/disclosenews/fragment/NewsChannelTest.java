@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the news tab's channels and each channel's pages, online and offline. */
+/** The news tab's channels and each channel's pages, online and offline. */
 public class NewsChannelTest extends StandInTestBase {
 
 	private HomeActivity home;

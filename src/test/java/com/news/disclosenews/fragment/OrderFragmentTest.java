@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the authors tab (OrderFragment, OrderAdapter). */
+/** The authors tab (OrderFragment, OrderAdapter). */
 public class OrderFragmentTest extends StandInTestBase {
 
 	private ActivityController<HomeActivity> controller;

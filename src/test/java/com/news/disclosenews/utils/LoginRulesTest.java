@@ -11,7 +11,7 @@ import com.news.disclosenews.molde.UserInfo;
 
 import org.junit.Test;
 
-/** The checks and answer readings that login (job 10) and register (job 12) rest on. */
+/** The checks and answer readings that login and register rest on. */
 public class LoginRulesTest extends StandInTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** JsonParas and ServiceRequest on the server's refusals and on answers of another shape (jobs 3–5). */
+/** JsonParas and ServiceRequest on the server's refusals and on answers of another shape (news, articles, comments). */
 public class ServerAnswersTest extends StandInTestBase {
 
 	@Test

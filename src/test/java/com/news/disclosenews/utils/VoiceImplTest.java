@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: voice input into the comment box (the voice button is hidden by the code). */
+/** Voice input into the comment box (the voice button is hidden by the code). */
 public class VoiceImplTest extends StandInTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: WeChat's reply shows the toast for its code, then the screen closes. */
+/** WeChat's reply shows the toast for its code, then the screen closes. */
 public class WXEntryActivityTest extends StandInTestBase {
 
 	@Test
