@@ -173,11 +173,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			closeInputView();
 		}
 		if(v==yuyinImageView){
-			showInputVideo();
+			showVoiceInput();
 		}
 	}
 	
-	private void showInputVideo() {
+	private void showVoiceInput() {
 		// Focus is dropped before hiding the keyboard so the edit text cannot bring it back while
 		// the voice panel is up.
 		pinglunEditText.setFocusable(false);

@@ -249,7 +249,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			closeInputView();
 		}
 		if (v == yuyinImageView) {
-			showInputVideo();
+			showVoiceInput();
 		}
 		switch (v.getId()) {
 		case R.id.news_back:
@@ -506,7 +506,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	 * For voice input, the edit text is made non-focusable and the keyboard hidden, so recognised
 	 * speech fills the field without typing.
 	 */
-	private void showInputVideo() {
+	private void showVoiceInput() {
 		pinglunEditText.setFocusable(false);
 		pinglunEditText.setFocusableInTouchMode(false);
 		imm.hideSoftInputFromWindow(pinglunEditText.getWindowToken(), 0);

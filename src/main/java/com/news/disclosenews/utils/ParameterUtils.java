@@ -23,20 +23,19 @@ public class ParameterUtils {
 		return instance;
 	}
 
-	public static void saveNotification(boolean booleann) {
+	public static void saveNotification(boolean notification) {
 
 		SharedPreferences sharedPreferences = BaseApplication.getInstance()
 				.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 
-		sharedPreferences.edit().putBoolean("notification", booleann).commit();
+		sharedPreferences.edit().putBoolean("notification", notification).commit();
 	}
 
 	public static boolean getNotification() {
 		SharedPreferences sharedPreferences = BaseApplication.getInstance()
 				.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
 
-		boolean booleann = sharedPreferences.getBoolean("notification", true);
-		return booleann;
+		return sharedPreferences.getBoolean("notification", true);
 	}
 
 	public static String getSdCardPath() {
