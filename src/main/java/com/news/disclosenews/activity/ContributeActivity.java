@@ -136,13 +136,13 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
 					JSONObject object = new JSONObject(result);
 					// getString throws if either key is missing, so nothing is cached unless both are
 					// present; the last saved copy is shown instead.
-					String taoGao = object.getString("tougao");
+					String touGao = object.getString("tougao");
 					String emailText = object.getString("email");
-					tougao.setText("        "+taoGao);
+					tougao.setText("        "+touGao);
 					email.setText(emailText);
 					Linkify.addLinks(email, Linkify.EMAIL_ADDRESSES);
 					CommonUtils.stripUnderlines(email);
-					saveEmail(taoGao, emailText);
+					saveEmail(touGao, emailText);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					getEmail();
