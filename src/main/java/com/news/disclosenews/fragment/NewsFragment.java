@@ -340,8 +340,9 @@ public class NewsFragment extends BaseFragment {
 				String json = new String(responseBody);
 				Log.d("test", "---channel " + channel.getCatname());
 				try {
-					// On a parse error the list and page number stay unchanged; the refresh ends
-					// with a message, as on a failed request.
+					// getList gives null for text that is not a list, which ends the refresh with
+					// the list unchanged; anything thrown while showing ends it with a message, as a
+					// failed request does.
 					List<NewsInfo> list = jsonParas.getList(json);
 					showInfos(list);
 				} catch (Exception e) {
@@ -378,6 +379,11 @@ public class NewsFragment extends BaseFragment {
 		}
 
 		if (result != null) {
+			// Page 1 replaces the list and later pages append to it; an empty page 1 empties it, so
+			// nothing of an earlier load stays shown.
+			if (page == 1) {
+				list.clear();
+			}
 			if (result.size() > 0) {
 				// Favourites already come from the database, so they are not saved again as news.
 				if (channel.getMark() != 111) {
@@ -385,19 +391,11 @@ public class NewsFragment extends BaseFragment {
 						sqliteHelper.saveNewsInfo(in, channel.getCatid());
 					}
 				}
-				// Page 1 replaces the list and later pages append to it. The page number advances
-				// only on a non-empty result, so an empty page is requested again on the next
-				// pull.
-				if (page == 1) {
-					list.clear();
-				}
+				// The page number advances only on a non-empty result, so an empty page is
+				// requested again on the next pull.
 				page++;
 				list.addAll(result);
 			} else {
-				// An empty page 1 empties the list, so nothing of an earlier load stays shown.
-				if (page == 1) {
-					list.clear();
-				}
 				if (channel.getMark() != 111)
 					CommonUtils.showToast(getActivity(), "没有更多数据");
 			}
